@@ -2,7 +2,7 @@
 # Unpacks every AAR dependency, puts its classes beside the app's, and compiles the app's
 # resources with those of every AAR into one resource package, making R for each package.
 set -e
-T=$(pwd)/target
+T=${1:-$(pwd)/target}
 mkdir -p $T/classes $T/generated-sources/r
 S="-S src/main/res"; P="com.chad.library:com.pgyersdk"
 for f in $T/aar-files/*.aar; do
