@@ -68,7 +68,8 @@ public class BleHelper {
     private AppPreferences_ pref;
     private boolean startedSync = false;
     /**
-     * startedSync tracks whether at least one BLE MAC is in connections whenever onChanged fires.
+     * startedSync tracks whether at least one BLE MAC is in connections whenever onChanged fires;
+     * the time and version sync tasks run while it is true.
      */
     private ObservableList.OnListChangedCallback changeListener = new DefaultOnListChangedCallback<ObservableList<String>>() {
 
@@ -77,9 +78,17 @@ public class BleHelper {
             if (list.size() == 0) {
                 boolean lastStarted = startedSync;
                 startedSync = false;
+                if (lastStarted) {
+                    handler.removeCallbacks(timeSyncTask);
+                    handler.removeCallbacks(versionSyncTask);
+                }
             } else {
                 boolean lastStarted = startedSync;
                 startedSync = true;
+                if (!lastStarted) {
+                    handler.post(timeSyncTask);
+                    handler.post(versionSyncTask);
+                }
             }
         }
     };
@@ -127,10 +136,13 @@ public class BleHelper {
                         Log.i(TAG, "client Disconnected: " + mac);
                         if (userDisConnectList.contains(mac)) {
                             userDisConnectList.remove(mac);
+                        } else {
+                            handler.post(new ReconnectTask(mac, 0));
                         }
 
                         // Resources are released on every disconnect, whether or not the user
-                        // asked for it, and only then is the broadcast sent.
+                        // asked for it, and only then is the broadcast sent. A disconnect the
+                        // user did not ask for is followed by reconnect attempts.
                         releaseConnectionResources(mac);
                         localBCM.sendBroadcast(new Intent(ACTION_DEVICE_DISCONNECTED)
                                 .putExtra(EXTRA_DEVICE_ADDRESS, mac)
@@ -269,11 +281,9 @@ public class BleHelper {
     }
 
     /**
-     * This changes the caller's data: extraA is inverted on every call. Old fans get nothing.
+     * extraA has already been inverted by BluetoothHelper. Old fans get nothing.
      */
     public void sendSideLightControlData(LightData data) {
-        boolean isExtraA = data.isExtraA();
-        data.setExtraA(!isExtraA ? 1 : 0); // 取反
         LightData singleData = (LightData) data.clone();
         singleData.setLightMode(0x0f);
 

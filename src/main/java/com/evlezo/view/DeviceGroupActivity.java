@@ -33,6 +33,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
+import org.apache.commons.collections4.CollectionUtils;
 
 import evdenix.me.base.component.BaseActivity;
 import evdenix.me.base.delegate.MultiItem;
@@ -175,6 +176,9 @@ public class DeviceGroupActivity extends BaseActivity {
                                                 @Override
                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                     info.delete();
+                                                    // Dropped from both lists, so saving neither re-adds it to the group nor re-inserts it.
+                                                    targetDevices.remove(info);
+                                                    CollectionUtils.filterInverse(originalDevices, d -> d.getAddress().equals(info.getAddress()));
                                                     items.remove(position);
                                                     itemsAdapter.notifyDataSetChanged();
                                                 }

@@ -173,6 +173,7 @@ public class LightControlFragment extends BaseFragment {
     @Override
     public void onStart() {
         updateCenterStatus();
+        updateTimerColor();
 
         // The light tab is re-selected on every start, so coming back always lands on light
         // control.

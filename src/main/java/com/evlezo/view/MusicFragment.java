@@ -249,9 +249,9 @@ public class MusicFragment extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Forwarding lets the dispatcher call doMusicRefresh or the denial handlers once the user
-        // answers.
-        MusicFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        // MusicFragment_ forwards the answer to the dispatcher, which calls doMusicRefresh or the
+        // denial handlers once.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -493,7 +493,9 @@ public class MusicFragment extends BaseFragment {
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-            // Needs service set, either from init or onConnectMusicService.
+            // Needs service set, either from init or onConnectMusicService; until then a tap does
+            // nothing.
+            if (service == null) return;
             MusicInfo item = musicAdapter.getItem(position);
             MusicInfo lastMusicInfo = service.getLastMusicInfo();
             // Reference comparison. A different track is skipped to and opens the player. The same

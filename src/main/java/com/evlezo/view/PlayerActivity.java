@@ -112,6 +112,8 @@ public class PlayerActivity extends BaseActivity {
 
     @Receiver(actions = {"com.evlezo.activity.actions.ACTION_NEW_STATE", "com.evlezo.activity.actions.ACTION_NEW_SONG"})
     void receive(Intent intent) {
+        // Before the bind completes there is nothing to show; onServiceConnected shows it all.
+        if (mService == null) return;
         if (intent.getAction().equals("com.evlezo.activity.actions.ACTION_NEW_STATE")) {
             // A missing extra defaults to 0, which takes the non-playing branch.
             int newState = intent.getIntExtra("com.evlezo.activity.extras.EXTRA_NEW_STATE", 0);
@@ -143,6 +145,7 @@ public class PlayerActivity extends BaseActivity {
 
     @Click
     void btnPlayClicked() {
+        if (mService == null) return;
         if (mService.isPlaying()) {
             mService.pause();
         } else {
@@ -152,6 +155,7 @@ public class PlayerActivity extends BaseActivity {
 
     @Click
     void btnOrderClicked() {
+        if (mService == null) return;
         // cycles through the three play orders
         mService.setOrder((mService.getOrder() + 1) % 3);
         updateOrderState();
@@ -159,6 +163,7 @@ public class PlayerActivity extends BaseActivity {
 
     @Click
     void btnPrevClicked() {
+        if (mService == null) return;
         // Resets the bar at once, before the next elapseTask tick reflects the new track.
         skbElapse.setProgress(0);
         mService.skipToPrevious();
@@ -166,6 +171,7 @@ public class PlayerActivity extends BaseActivity {
 
     @Click
     void btnNextClicked() {
+        if (mService == null) return;
         skbElapse.setProgress(0);
         mService.skipToNext();
     }
@@ -356,7 +362,7 @@ public class PlayerActivity extends BaseActivity {
     private SeekBar.OnSeekBarChangeListener positionChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (fromUser) {
+            if (fromUser && mService != null) {
                 // With no track or a zero duration, a seek position cannot be derived, so the drag
                 // is ignored.
                 if ((mService.getLastMusicInfo() == null || mService.getLastMusicInfo().getDuration() == 0)) {
@@ -382,7 +388,7 @@ public class PlayerActivity extends BaseActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // The timer is restarted only if playback is in state 3. Other states leave it
             // stopped.
-            if (mService.getState() != 3) {
+            if (mService == null || mService.getState() != 3) {
                 return;
             }
 

@@ -266,12 +266,6 @@ public class SearchActivity2 extends BaseActivity {
         }
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // NOTE: delegate the permission handling to generated method
-        SearchActivity2PermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
-    }
-
     /**
      * 设置时用户返回
      */
@@ -405,8 +399,8 @@ public class SearchActivity2 extends BaseActivity {
                 //监听蓝牙广播
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                 // The ACTION_FOUND receiver also catches classic discovery broadcasts and routes
-                // them into the same filter. It is registered only while a search runs, and both
-                // onSearchStopped and onSearchCanceled unregister it.
+                // them into the same filter. It is registered only while a search runs, and
+                // onSearchStopped, or onSearchCanceled after a start, unregisters it.
                 registerReceiver(mReceiver, filter);
             }
 
@@ -463,11 +457,12 @@ public class SearchActivity2 extends BaseActivity {
 
             @Override
             public void onSearchCanceled() {
+                if (isScanning) { // registered only once the search has started
+                    unregisterReceiver(mReceiver);
+                }
                 isScanning = false;
                 waveHelper.cancel();
                 txvSearch.setText(R.string.clickToScan);
-
-                unregisterReceiver(mReceiver);
             }
         });
     }
@@ -656,7 +651,7 @@ public class SearchActivity2 extends BaseActivity {
                 @Override
                 public void onDeviceConnected(String name, String address) {
 
-                    AppService.startRegisterDevice(getContext(), name, address);
+                    AppService.startRegisterDevice(getContext(), address, name);
 
                     btHelper.getSppHelper().addConnection(mac, spp);
                     itemsAdapter.notifyDataSetChanged();

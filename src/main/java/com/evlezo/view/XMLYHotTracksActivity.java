@@ -124,7 +124,7 @@ public class XMLYHotTracksActivity extends BaseActivity {
     private PtrHandler refreshHandler = new RecyclerViewPtrHandler() {
         @Override
         public void onRefreshBegin(PtrFrameLayout frame) {
-            // Reset before the request, because getParams reads currentPage when getTracks is
+            // Reset before the request, because getTrackParams reads currentPage when getTracks is
             // called.
             currentPage = 1;
             getTracks(true);
@@ -184,7 +184,7 @@ public class XMLYHotTracksActivity extends BaseActivity {
      * finished first.
      */
     private void getTracks(final boolean refresh) {
-        CommonRequest.getTracks(getParams(), new IDataCallBack<TrackList>() {
+        CommonRequest.getTracks(getTrackParams(), new IDataCallBack<TrackList>() {
             @Override
             public void onSuccess(TrackList trackListResp) {
                 if (refresh) {
@@ -234,7 +234,7 @@ public class XMLYHotTracksActivity extends BaseActivity {
     /**
      * album_id is 0 when the albumId extra was not passed. count is the SDK's default page size.
      */
-    private Map<String, String> getParams() {
+    private Map<String, String> getTrackParams() {
         Map<String, String> params = new HashMap<>();
         params.put("album_id", String.valueOf(albumId));
         params.put("page", String.valueOf(currentPage));

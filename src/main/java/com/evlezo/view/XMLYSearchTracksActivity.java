@@ -187,7 +187,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
   private PtrHandler refreshHandler = new RecyclerViewPtrHandler() {
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-      // getParams reads currentPage, so it must be reset before doSearch sends page 1.
+      // getSearchParams reads currentPage, so it must be reset before doSearch sends page 1.
       currentPage = 1;
       doSearch(true);
     }
@@ -306,7 +306,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
     // Any checked id other than rbnTrack, including none, searches albums.
     boolean isTrack = rgpSearch.getCheckedRadioButtonId() == R.id.rbnTrack;
     if (isTrack) {
-      xmRequest.getSearchedTracks(getParams(), new IDataCallBack<SearchTrackList>() {
+      xmRequest.getSearchedTracks(getSearchParams(), new IDataCallBack<SearchTrackList>() {
         @Override
         public void onSuccess(SearchTrackList trackList) {
           if (refresh) {
@@ -347,7 +347,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
         }
       });
     } else {
-      xmRequest.getSearchedAlbums(getParams(), new IDataCallBack<SearchAlbumList>() {
+      xmRequest.getSearchedAlbums(getSearchParams(), new IDataCallBack<SearchAlbumList>() {
         @Override
         public void onSuccess(SearchAlbumList searchAlbumList) {
           if (refresh) {
@@ -388,7 +388,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
   /**
    * 搜索过滤条件
    */
-  private Map<String, String> getParams() {
+  private Map<String, String> getSearchParams() {
     Map<String, String> params = new HashMap();
     // A categoryId of 0 means no category filter is sent.
     if (categoryId != 0) {

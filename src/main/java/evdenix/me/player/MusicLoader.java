@@ -101,7 +101,7 @@ public class MusicLoader {
         // reported only after at least one row is read.
         Cursor cursor;
         try {
-            cursor = contentResolver.query(contentUri, projection, null, null, sortOrder);
+            cursor = contentResolver.query(contentUri, projection, where, null, sortOrder);
         } catch (Exception e) {
             e.printStackTrace();
             if (searchCallback != null) {

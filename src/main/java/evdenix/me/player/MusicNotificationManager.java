@@ -17,8 +17,8 @@ import com.evlezo.activity.R;
  */
 public class MusicNotificationManager extends BroadcastReceiver {
     /**
-     * The receiver is registered only while the notification is started, and it listens only for
-     * ACTION_NEW_SONG to rebuild the notification.
+     * The receiver is registered only while the notification is started, and it listens for
+     * ACTION_NEW_SONG and ACTION_NEW_STATE to rebuild the notification.
      */
     private static final String TAG = LogHelper.makeLogTag(MusicNotificationManager.class);
     private static final int NOTIFICATION_ID = 444;
@@ -72,6 +72,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
             if (notification != null) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(MusicIntentKey.ACTION_NEW_SONG);
+                filter.addAction(MusicIntentKey.ACTION_NEW_STATE);
                 mService.registerReceiver(this, filter);
                 mService.startForeground(NOTIFICATION_ID, notification);
                 mStarted = true;
@@ -102,10 +103,11 @@ public class MusicNotificationManager extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         LogHelper.d(TAG, "Received intent with action " + action);
-        // Only ACTION_NEW_SONG is registered. A null action would throw a NullPointerException in
-        // a String switch.
+        // Only ACTION_NEW_SONG and ACTION_NEW_STATE are registered. A null action would throw a
+        // NullPointerException in a String switch.
         switch (action) {
             case MusicIntentKey.ACTION_NEW_SONG:
+            case MusicIntentKey.ACTION_NEW_STATE:
                 Notification notification = createNotification();
                 if (notification != null) {
                     mNotificationManager.notify(NOTIFICATION_ID, notification);

@@ -190,11 +190,16 @@ public class Playback implements AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * Only a PLAYING state pauses the player and saves the position. Any other state still becomes
-     * PAUSED and notifies, so a later play() of the same id resumes if a player exists.
+     * A PLAYING or BUFFERING state pauses the player if it runs and saves the position; a pending
+     * prepare or seek then starts nothing. Any other state still becomes PAUSED and notifies, so a
+     * later play() of the same id resumes if a player exists.
      */
     public void pause() {
-        if (this.mState == PlaybackStateCompat.STATE_PLAYING) {
+        if (this.mState == PlaybackStateCompat.STATE_BUFFERING) {
+            this.mPlayOnFocusGain = false;
+        }
+        if (this.mState == PlaybackStateCompat.STATE_PLAYING
+                || this.mState == PlaybackStateCompat.STATE_BUFFERING) {
             if (this.mMediaPlayer != null && this.mMediaPlayer.isPlaying()) {
                 this.mMediaPlayer.pause();
                 this.mCurrentPosition = this.mMediaPlayer.getCurrentPosition();
