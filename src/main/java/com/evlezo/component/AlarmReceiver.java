@@ -24,8 +24,8 @@ import evdenix.me.base.component.AppApplication;
 import evdenix.me.player.MusicService;
 
 /**
- * Handles three actions: an alarm going off, automatic disconnect and sleep timeout. Any other
- * action, or a null one, is ignored.
+ * Handles four actions: an alarm going off, automatic disconnect, sleep timeout and fan
+ * timeout. Any other action, or a null one, is ignored.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -122,6 +122,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 							"com.evlezo.activity.actions.EXTRA_LIGHT_ON_OFF", false));
 			context.startService(new Intent(context, MusicService.class)
 					.setAction("com.evlezo.activity.actions.ACTION_ALARM_STOP_MUSIC"));
+		} else if (action.equals("com.evlezo.activity.actions.ACTION_FAN_TIMEOUT")) {
+			// The fan has switched itself off at the end of the countdown it was sent.
+			AppApplication.getFanData(context).setOn(false);
 		}
 	}
 

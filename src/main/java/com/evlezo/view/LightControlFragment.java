@@ -188,13 +188,12 @@ public class LightControlFragment extends BaseFragment {
      * @param on 是否开启
      */
     @Receiver(actions = "com.evlezo.activity.actions.ACTION_LIGHT_ON_OFF", local = true)
-    void receiveLightOnOff(@Receiver.Extra("z") boolean on) {
+    void receiveLightOnOff(@Receiver.Extra("com.evlezo.activity.actions.EXTRA_LIGHT_ON_OFF") boolean on) {
         // The broadcast can arrive before the views are bound. Without this check, cpvDisk would
         // be null and updateCenterStatus would have nothing to draw on.
         if (cpvDisk != null) {
-            // Level 0 is the off state. It is reset on every remote on/off, whatever the value of
-            // on.
-            data.setLevel(0); // 0 - 都是关闭状态
+            // Level 0 is the off state; on raises it to 1 as the preset buttons do.
+            data.setLevel(on ? Math.max(data.getLevel(), 1) : 0); // 0 - 都是关闭状态
             data.setOn(on);
             updateCenterStatus();
         }
@@ -364,7 +363,7 @@ public class LightControlFragment extends BaseFragment {
                         customMode.setGreen(data.getGreen());
                         customMode.setBlue(data.getBlue());
                         customMode.setBright(data.getBright().byteValue());
-                        customMode.setYellow(data.getWhite());
+                        customMode.setWhite(data.getWhite());
                         customMode.setYellow(data.getYellow());
                         customMode.setLightType(data.getLightType());
                         customMode.save();

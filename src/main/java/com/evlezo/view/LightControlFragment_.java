@@ -41,7 +41,7 @@ public final class LightControlFragment_
 
 
         // Extra key the sender must use. A missing or non-boolean value reads as false.
-        public static final String IS_ON_EXTRA = "isOn";
+        public static final String IS_ON_EXTRA = "com.evlezo.activity.actions.EXTRA_LIGHT_ON_OFF";
 
         @Override
         public void onReceive(Context context, Intent intent) {

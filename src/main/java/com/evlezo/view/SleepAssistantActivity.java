@@ -175,6 +175,7 @@ public class SleepAssistantActivity extends BaseActivity {
 							panelCountDown.setVisibility(View.GONE);
 							shutDownMillis = 0;
 							appPref.shutDownMillis().remove();
+							alarmManager.cancel(getSleepTimeoutPI(context));
 
 							LightOffData lightOffData = new LightOffData();
 							lightOffData.setCountDownMin(0);

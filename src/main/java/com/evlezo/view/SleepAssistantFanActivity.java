@@ -206,6 +206,7 @@ public class SleepAssistantFanActivity extends BaseActivity {
 						panelCountDown.setVisibility(View.GONE);
 						shutDownFanMillis = 0;
 						appPref.shutDownFanMillis().remove();
+						alarmManager.cancel(getSleepTimeoutPI(context));
 						FanOffData data = new FanOffData();
 						data.setCountDownMin(0);
 						brHelper.sendData(data.getPackageData());
@@ -360,11 +361,12 @@ public class SleepAssistantFanActivity extends BaseActivity {
 
 	/**
 	 * Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent on every call, so
-	 * scheduling again replaces the earlier alarm.
+	 * scheduling again replaces the earlier fan alarm; its own action keeps it apart from the
+	 * light's.
 	 */
 	public static PendingIntent getSleepTimeoutPI(Context context) {
 		Intent intent = new Intent(AppApplication.getContext(), AlarmReceiver.class) //
-			.setAction("com.evlezo.activity.actions.ACTION_SLEEP_TIMEOUT");
+			.setAction("com.evlezo.activity.actions.ACTION_FAN_TIMEOUT");
 		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

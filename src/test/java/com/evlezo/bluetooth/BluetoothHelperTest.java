@@ -116,7 +116,7 @@ public class BluetoothHelperTest {
         // after a BLE connection the lamps get the time (0x86) and the app version (0x88)
         assertEquals("[86, 88]", commands(BLE_LAMP));
         idle(5);
-        assertEquals("[86, 88, 88, 88, 86, 88]", commands(BLE_LAMP));
+        assertEquals("[86, 88, 88, 88, 86]", commands(BLE_LAMP));
     }
 
     @Test

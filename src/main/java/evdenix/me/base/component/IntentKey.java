@@ -22,7 +22,7 @@ public class IntentKey {
             ACTION_PREFIX + "ACTION_SLEEP_TIMEOUT";
     //风扇睡眠定时器结束
     public static final String ACTION_FAN_TIMEOUT =
-            ACTION_PREFIX + "ACTION_SLEEP_TIMEOUT";
+            ACTION_PREFIX + "ACTION_FAN_TIMEOUT";
     //灯光按钮点击
     public static final String ACTION_LIGHT_ON_OFF =
             ACTION_PREFIX + "ACTION_LIGHT_ON_OFF";

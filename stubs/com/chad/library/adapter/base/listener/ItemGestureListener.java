@@ -37,6 +37,8 @@ abstract class ItemGestureListener implements RecyclerView.OnItemTouchListener {
                     dispatch(e, true);
                 }
             });
+            // Two quick taps are two clicks, not a double tap.
+            gestureDetector.setOnDoubleTapListener(null);
         }
         gestureDetector.onTouchEvent(e);
         // The touches go on to the rows and the list, which still scrolls.

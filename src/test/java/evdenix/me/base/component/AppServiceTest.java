@@ -1,0 +1,98 @@
+package evdenix.me.base.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evlezo.activity.R;
+import com.evlezo.server.VendorServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceTest {
+
+    private static final String BLE_MAC = "C8:FD:19:00:02:01";
+
+    @BeforeClass
+    public static void startServer() {
+        VendorServer.start(VendorServer.PORT);
+    }
+
+    /** The next intent a starter sent to AppService, handled as the service would. */
+    private static Intent handleNext(Application app) {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(AppService.class.getName(), intent.getComponent().getClassName());
+        AppService service = Robolectric.buildIntentService(AppService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return intent;
+    }
+
+    /** Search registers a connected device with the vendor's server. */
+    @Test
+    public void registersDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppService.startRegisterDevice(app, BLE_MAC, "SELLER LED201");
+        handleNext(app);
+        assertEquals("SELLER LED201", VendorServer.start(VendorServer.PORT).getRegisteredDevices().get(BLE_MAC));
+    }
+
+    /** More: a newer published version (the server's 14 over the installed 13) is downloaded. */
+    @Test
+    public void newerVersionIsDownloaded() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppService.startCheckUpdateInApp(app);
+        handleNext(app);
+        assertEquals(app.getString(R.string.baseNewVersionDownloading, "2.2.9"), ShadowToast.getTextOfLatestToast());
+
+        Intent download = handleNext(app);
+        assertEquals(IntentKey.ACTION_DOWNLOAD_APP, download.getAction());
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+        assertEquals("http://api.example:8080/tp_app/download/evlezo-2.2.9.apk", request.getUri().toString());
+    }
+
+    /** A screen finished with setShowResult has its message shown by the screen it returns to. */
+    @Test
+    public void shownResultIsToastedByTheCaller() {
+        BaseActivity caller = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BaseActivity called = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        called.setShowResult(R.string.baseNewestVersion);
+        called.finish();
+        Intent request = new Intent(caller, BaseActivity.class);
+        caller.startActivityForResult(request, 7);
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(called).getResultIntent());
+        assertEquals(caller.getString(R.string.baseNewestVersion), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Search fields open the search screen on a tap only, not on a drag. */
+    @Test
+    public void clickIsATapWithoutMove() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        View view = new View(activity);
+        long t = SystemClock.uptimeMillis();
+        assertFalse(activity.detectClickEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertTrue(activity.detectClickEvent(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 11, 0)));
+        activity.detectClickEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(activity.detectClickEvent(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 10, 0)));
+    }
+}
