@@ -69,10 +69,10 @@ public class BluetoothClient {
     /** Runs the request's tasks in order; each finds the listed devices of its kind once. */
     public void search(SearchRequest request, final SearchResponse response) {
         stopSearch();
-        searching = response;
         searchHandler.post(new Runnable() {
             @Override
             public void run() {
+                searching = response;
                 response.onSearchStarted();
             }
         });
@@ -99,6 +99,7 @@ public class BluetoothClient {
         }, at);
     }
 
+    /** A search that has started is reported canceled; one not yet started just does not run. */
     public void stopSearch() {
         searchHandler.removeCallbacksAndMessages(null);
         if (searching != null) {

@@ -219,8 +219,9 @@ public class AudioCommandActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Forwarded so the dispatcher can resume or reject the pending startRecord call.
-        AudioCommandActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        // AudioCommandActivity_ forwards the answer to the dispatcher, which resumes or rejects the
+        // pending startRecord call once.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @OnActivityResult(AudioCommandActivity.REQUEST_PERMISSION_SETTING)
@@ -528,8 +529,7 @@ public class AudioCommandActivity extends BaseActivity {
                             }
                         } else if (slot.getAttr().equals("随机播放")) {
                             if (slot.getAttrValue().asText().equals("设置")) {
-                                // This only shows a toast; the service's play order is not
-                                // changed.
+                                mService.setOrder(MusicService.ORDER_SHUFFLE);
                                 toast("随机播放");
                             } else {
                                 effectOperation = false;

@@ -2,6 +2,7 @@ package com.evlezo.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -21,10 +22,18 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTimerIconTest {
 
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
     @Test
     public void timerTurnsGreenWhenAnAlarmIsSet() {
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        AppCompatActivity activity = host.get();
+        ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
+        Host activity = host.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, LightControlFragment_.builder().build()).commitNow();
         TextView timer = activity.findViewById(R.id.txvTimer);

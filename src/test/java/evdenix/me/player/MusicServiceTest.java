@@ -31,6 +31,7 @@ public class MusicServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         TestMusic.mediaStore();
     }
 

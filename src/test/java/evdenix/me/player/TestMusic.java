@@ -2,14 +2,19 @@ package evdenix.me.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.evlezo.bluetooth.BluetoothHelper;
+import com.inuker.bluetooth.library.NearbyDevices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,9 +25,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.akexorcist.bluetotohspp.library.BluetoothSPP;
+import evdenix.me.base.component.AppApplication;
+
 /**
  * What the music tests run on: a media store with three songs and a ringtone, the songs known to
- * the media player, MusicLoader emptied, and MusicService ready for bindService.
+ * the media player, MusicLoader emptied, MusicService ready for bindService, and a lamp.
  */
 public final class TestMusic {
     /** In title order, as MusicLoader lists them: {id, title, artist, duration ms}. */
@@ -62,6 +70,10 @@ public final class TestMusic {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             queries++;
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("no storage permission");
+            }
             return db.query("audio", projection, selection, args, null, null, sortOrder);
         }
 
@@ -113,6 +125,34 @@ public final class TestMusic {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
         return service;
+    }
+
+    public static final String LAMP = "98:D3:31:F5:00:01";
+
+    /** A serial lamp in range and connected, as SearchActivity2 connects it. */
+    public static void connectLamp() {
+        final BluetoothHelper bt = AppApplication.getBtHelper(RuntimeEnvironment.getApplication());
+        NearbyDevices.list(LAMP + ", SELLER LED101, spp");
+        BluetoothHelper.historyScanedMap.put(LAMP, "SELLER LED101");
+        final BluetoothSPP spp = new BluetoothSPP(RuntimeEnvironment.getApplication());
+        spp.setupService();
+        spp.startService(false);
+        spp.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
+            @Override
+            public void onDeviceConnected(String name, String address) {
+                bt.getSppHelper().addConnection(LAMP, spp);
+            }
+
+            @Override
+            public void onDeviceDisconnected() {
+            }
+
+            @Override
+            public void onDeviceConnectionFailed() {
+            }
+        });
+        spp.connect(LAMP);
+        idle(1);
     }
 
     public static void idle(int seconds) {

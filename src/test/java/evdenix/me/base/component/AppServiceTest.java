@@ -27,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
 
@@ -49,11 +53,14 @@ public class AppServiceTest {
 
     /** Search registers a connected device with the vendor's server. */
     @Test
-    public void registersDevice() {
+    public void registersDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppService.startRegisterDevice(app, BLE_MAC, "SELLER LED201");
         handleNext(app);
-        assertEquals("SELLER LED201", VendorServer.start(VendorServer.PORT).getRegisteredDevices().get(BLE_MAC));
+        Request registered = new Request.Builder().url("http://api.example:8080/tp_app/device/registered").build();
+        try (Response response = new OkHttpClient().newCall(registered).execute()) {
+            assertTrue(response.body().string().contains("{\"mac\":\"" + BLE_MAC + "\",\"name\":\"SELLER LED201\"}"));
+        }
     }
 
     /** More: a newer published version (the server's 14 over the installed 13) is downloaded. */
