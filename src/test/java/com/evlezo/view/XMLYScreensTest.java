@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,9 +156,15 @@ public class XMLYScreensTest {
         return (BaseQuickAdapter<?, ?>) list.getAdapter();
     }
 
-    /** Runs the requests, the pull header's and the load-more footer's posts and the layouts. */
+    /**
+     * Runs the answers, the layouts and the load-more posts for 10 s of clock, one task a tick: the
+     * pull header's scroller posts itself again at once until its time is up.
+     */
     private static void idle() {
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        for (int i = 0; i < 1000; i++) {
+            ShadowSystemClock.advanceBy(10, TimeUnit.MILLISECONDS);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private static void tap(RecyclerView list, int position) {
