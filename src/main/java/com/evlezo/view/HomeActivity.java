@@ -276,14 +276,6 @@ public class HomeActivity extends BaseHostActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Routes the storage permission result to the tryShare, onPermissionDenied or
-        // onNeverAskAgain callbacks.
-        HomeActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
-    }
-
-    @Override
     public int getContainerId() {
         return R.id.panelContent;
     }

@@ -261,6 +261,7 @@ public class LauncherActivity extends BaseActivity {
                             // mp4 entries are removed in place before the list reaches the banner.
                             // For example, ["a.jpg","b.mp4"] becomes ["a.jpg"].
                             CollectionUtils.filterInverse(list, t -> t.endsWith("mp4"));
+                            imageCount = list.size();
 
 
                             bnrAd.setAdapter(new BannerAdapter());
@@ -321,7 +322,7 @@ public class LauncherActivity extends BaseActivity {
         AppNetService appNetService = retrofit.create(AppNetService.class);
         appNetService.remoteUrList()
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new DefaultSubscriber<RemoteUrlResult>() {
                     @Override

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -319,7 +318,7 @@ public class DeviceScreensTest {
 
     /** Picks the item with this title from the popup menu on screen. */
     private static void menu(String title) {
-        View content = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View content = shadowOf(app()).getLatestPopupWindow().getContentView();
         ListView items = content instanceof ListView ? (ListView) content : find((ViewGroup) content);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
