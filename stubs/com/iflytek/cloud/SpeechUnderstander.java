@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 public class SpeechUnderstander {
     public static final String WORDS = "iflytek.words";
-    public static final int ERROR_NO_MATCH = 10118;
+    public static final int ERROR_NO_SPEECH = 1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SpeechUnderstanderListener listener;
@@ -63,7 +63,7 @@ public class SpeechUnderstander {
             public void run() {
                 l.onEndOfSpeech();
                 if (said == null || said.trim().isEmpty()) {
-                    l.onError(new SpeechError(ERROR_NO_MATCH, "no speech heard"));
+                    l.onError(new SpeechError(ERROR_NO_SPEECH, "no speech heard"));
                 } else {
                     l.onResult(new UnderstanderResult(understand(said.trim())));
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import evdenix.me.player.MusicService;
@@ -167,5 +169,15 @@ public class AudioCommandTest {
         int frames = NearbyDevices.received(LightControlTest.LAMP).size();
         assertEquals(screen.getString(R.string.audionCmdNotRecognized, "今天天气怎么样"), say("今天天气怎么样"));
         assertEquals(frames, NearbyDevices.received(LightControlTest.LAMP).size());
+    }
+
+    @Test
+    public void aRefusedMicrophoneIsAnsweredOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioCommandActivity refused = Robolectric.buildActivity(AudioCommandActivity_.class).setup().get();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        refused.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -35,6 +35,7 @@ import com.inuker.bluetooth.library.NearbyDevices;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +57,10 @@ import evdenix.me.base.component.AppApplication;
 import evdenix.me.base.component.IntentKey;
 import evdenix.me.base.delegate.MultiItem;
 import evdenix.me.base.utils.ContentUtil;
+import evdenix.me.base.utils.NetworkUtil;
+
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
 
 /**
  * The device screens as the app opens them, against the Bluetooth stand-ins (NearbyDevices) and
@@ -75,9 +82,21 @@ public class DeviceScreensTest {
         device(H, "SELLER LED109", 2);
     }
 
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "client", null);
+    }
+
     @Test
     public void scanListsSavedThenFoundFilteredByServerListCacheOrPrefixes() throws Exception {
-        // built-in prefixes (only the classic finds of the first moment are read: the server's answer comes later)
+        // built-in prefixes, the server out of reach whether or not another test started it (only the
+        // classic finds of the first moment are read)
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "client", new OkHttpClient.Builder().dns(new Dns() {
+            @Override
+            public List<InetAddress> lookup(String host) throws UnknownHostException {
+                throw new UnknownHostException(host);
+            }
+        }).build());
         SearchActivity2_ act = search();
         assertEquals(Arrays.asList("Living", "SELLER LED109", "SELLER LED101", "MNC-7"), names(act.rcvContent));
         act.finish();
@@ -88,10 +107,11 @@ public class DeviceScreensTest {
         assertEquals(3, info(act.rcvContent, 2).getDeviceType());
         act.finish();
         // the server's list, once it has answered (and been cached)
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "client", null);
         VendorServer.start(VendorServer.PORT);
         new AppPreferences_(app()).remoteDevicesJson().put("");
         act = search();
-        for (int i = 0; i < 100 && new AppPreferences_(app()).remoteDevicesJson().get().isEmpty(); i++) {
+        for (int i = 0; i < 400 && new AppPreferences_(app()).remoteDevicesJson().get().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }

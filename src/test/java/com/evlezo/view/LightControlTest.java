@@ -50,6 +50,7 @@ import evdenix.me.base.component.AppApplication;
 import evdenix.me.base.component.BaseFragment;
 import evdenix.me.base.component.BaseHostActivity;
 import evdenix.me.base.component.IntentKey;
+import evdenix.me.player.TestMusic;
 
 /**
  * The light page jobs, each read from the frame the lamp stand-in received (0x51 len cmd data...;
@@ -294,14 +295,18 @@ public class LightControlTest {
 
     @Test
     public void homePageOpensThePlayerAndTheDrawerAndSwitchesToTheFanAndBack() {
+        TestMusic.musicService(); // Home binds it
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         idle();
         FragmentManager fm = home.getSupportFragmentManager();
         fm.findFragmentByTag("light_control").getView().findViewById(R.id.imbActionRight).performClick();
         assertEquals(PlayerActivity_.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         fm.findFragmentByTag("light_control").getView().findViewById(R.id.imbActionLeft).performClick();
+        DrawerLayout drawer = home.findViewById(R.id.panelRoot);
+        TestMusic.idle(1);
+        drawer.computeScroll(); // it slides open: as the next drawn frame moves it (no frames are drawn here)
         idle();
-        assertTrue(((DrawerLayout) home.findViewById(R.id.panelRoot)).isDrawerOpen(Gravity.START));
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         fm.findFragmentByTag("light_control").getView().findViewById(R.id.rbnControlFan).performClick();
         idle();
         assertTrue(fm.findFragmentByTag("fan_control").isVisible());
