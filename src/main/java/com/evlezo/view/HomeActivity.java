@@ -476,6 +476,7 @@ public class HomeActivity extends BaseHostActivity {
                                 // the stored modes, devices, groups and preferences.
                                 new AlarmSettingManager(getContext()).cancelAlarm();
                                 alarmManager.cancel(SleepAssistantActivity.getSleepTimeoutPI(context));
+                                alarmManager.cancel(SleepAssistantFanActivity.getSleepTimeoutPI(context));
                                 DAO.clearCustomMode();
                                 DAO.clearAllDeviceInfo();
                                 DAO.clearAllDeviceGroup();

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * MusicService as the notification and the alarm drive it.
@@ -33,6 +35,7 @@ public class MusicServiceTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         TestMusic.mediaStore();
+        MusicLoader.getInstance(app.getContentResolver());
     }
 
     @Test
@@ -59,6 +62,20 @@ public class MusicServiceTest {
         action(0, "Previous").send();
         TestMusic.idle(1);
         assertEquals("Cold Rain", service.getLastMusicInfo().getTitle()); // wraps to the last
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void pauseWhileASongPreparesKeepsItPaused() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestMusic.path(1)), new ShadowMediaPlayer.MediaInfo(180000, 2000));
+        MusicService service = TestMusic.musicService();
+        service.play(MusicLoader.findLocalMusicInfoById(1));
+        service.pause(); // before it is prepared
+        TestMusic.idle(3);
+        assertFalse(service.isPlaying());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, service.getState());
+        service.play(service.getLastMusicInfo());
+        TestMusic.idle(1);
         assertTrue(service.isPlaying());
     }
 
