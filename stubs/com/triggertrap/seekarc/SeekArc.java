@@ -70,10 +70,6 @@ public class SeekArc extends View {
         updateProgress(progress, false);
     }
 
-    public int getMax() {
-        return max;
-    }
-
     private void updateProgress(int newProgress, boolean fromUser) {
         newProgress = Math.max(0, Math.min(max, newProgress));
         if (newProgress == progress) {

@@ -1,7 +1,7 @@
 // Stand-in for the WaveView library's com.gelitenight.waveview.library.WaveView (not served): a
 // circle or square filled with water up to a level, its top drawn as two sine waves (one behind,
-// one in front). The wave shift, water level and amplitude are float properties an animator can
-// drive (waveShiftRatio 0..1 moves the waves by one length; waterLevelRatio 0..1; amplitudeRatio).
+// one in front). An animator drives the wave shift (waveShiftRatio 0..1 moves the waves by one
+// length); the water level and amplitude stay at their defaults.
 package com.gelitenight.waveview.library;
 
 import android.content.Context;
@@ -50,39 +50,13 @@ public class WaveView extends View {
         invalidate();
     }
 
-    public boolean isShowWave() {
-        return showWave;
-    }
-
     public void setShowWave(boolean showWave) {
         this.showWave = showWave;
         invalidate();
     }
 
-    public float getWaveShiftRatio() {
-        return waveShiftRatio;
-    }
-
     public void setWaveShiftRatio(float waveShiftRatio) {
         this.waveShiftRatio = waveShiftRatio;
-        invalidate();
-    }
-
-    public float getWaterLevelRatio() {
-        return waterLevelRatio;
-    }
-
-    public void setWaterLevelRatio(float waterLevelRatio) {
-        this.waterLevelRatio = waterLevelRatio;
-        invalidate();
-    }
-
-    public float getAmplitudeRatio() {
-        return amplitudeRatio;
-    }
-
-    public void setAmplitudeRatio(float amplitudeRatio) {
-        this.amplitudeRatio = amplitudeRatio;
         invalidate();
     }
 

@@ -200,9 +200,9 @@ public class BluetoothClient {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(d.address);
         if (d.isSpp()) {
             hearName(device, d.name);
-            return new SearchResult(device, -60, null);
+            return new SearchResult(device, null);
         }
-        return new SearchResult(device, -60, advertisement(d.name, d.service()));
+        return new SearchResult(device, advertisement(d.name, d.service()));
     }
 
     /**

@@ -1,5 +1,5 @@
 // Stand-in for the umeng share SDK's com.umeng.socialize.media.UMWeb (not served): a web page to
-// share, with its title, a description and a thumbnail.
+// share, with its title and a description (the thumbnail is not kept: the share is text).
 package com.umeng.socialize.media;
 
 public class UMWeb {
@@ -7,13 +7,11 @@ public class UMWeb {
     private final String url;
     private final String title;
     private final String description;
-    private final UMImage thumb;
 
     public UMWeb(String url, String title, String description, UMImage thumb) {
         this.url = url;
         this.title = title;
         this.description = description;
-        this.thumb = thumb;
     }
 
     public String toUrl() {
@@ -26,9 +24,5 @@ public class UMWeb {
 
     public String getDescription() {
         return description;
-    }
-
-    public UMImage getThumbImage() {
-        return thumb;
     }
 }

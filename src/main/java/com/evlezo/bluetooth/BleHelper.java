@@ -281,9 +281,11 @@ public class BleHelper {
     }
 
     /**
-     * extraA has already been inverted by BluetoothHelper. Old fans get nothing.
+     * This changes the caller's data: extraA is inverted on every call. Old fans get nothing.
      */
     public void sendSideLightControlData(LightData data) {
+        boolean isExtraA = data.isExtraA();
+        data.setExtraA(!isExtraA ? 1 : 0); // 取反
         LightData singleData = (LightData) data.clone();
         singleData.setLightMode(0x0f);
 

@@ -196,12 +196,8 @@ public class BluetoothHelper {
     }
 
     // 侧灯控制
-    /**
-     * This changes the caller's data: extraA is inverted once on every call, then both helpers send.
-     */
     public void sendSideLightControlData(LightData data) {
         LogUtils.i(TAG, "发送侧灯控制");
-        data.setExtraA(!data.isExtraA() ? 1 : 0); // 取反
         sppHelper.sendSideLightControlData(data);
         bleHelper.sendSideLightControlData(data);
     }

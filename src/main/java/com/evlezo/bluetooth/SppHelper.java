@@ -133,9 +133,12 @@ public class SppHelper {
 
     /**
      * As BleHelper: old fans get nothing, old lamps the data as it is, all others the data in
-     * side-light mode. extraA has already been toggled by BluetoothHelper.
+     * side-light mode. extraA is sent inverted, as BleHelper, called next, inverts it in the
+     * caller's data.
      */
     public void sendSideLightControlData(LightData data) {
+        data = (LightData) data.clone();
+        data.setExtraA(!data.isExtraA() ? 1 : 0);
         LightData singleData = (LightData) data.clone();
         singleData.setLightMode(0x0f);
 

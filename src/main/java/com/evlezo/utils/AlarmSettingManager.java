@@ -180,8 +180,7 @@ public class AlarmSettingManager {
 				.putExtra(IntentKey.EXTRA_ALARM_SOUND_ID, alarm.soundId)
 				.putExtra(IntentKey.EXTRA_ALARM_SOUND_NAME, alarm.soundName)
 				.putExtra(IntentKey.EXTRA_ALARM_COLOR_POSITION, alarm.colorPosition);
-		return PendingIntent.getBroadcast(context, alarm.id, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		return PendingIntent.getBroadcast(context, alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**

@@ -51,10 +51,6 @@ public abstract class MusicInfo implements Parcelable {
         this.displayName = displayName;
     }
 
-    public String getAlbum() {
-        return album;
-    }
-
     public void setAlbum(String album) {
         this.album = album;
     }

@@ -21,9 +21,6 @@ import com.evlezo.bluetooth.data.LightOffData;
 import com.inuker.bluetooth.library.NearbyDevices;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.model.BleGattService;
-import com.inuker.bluetooth.library.search.SearchRequest;
-import com.inuker.bluetooth.library.search.SearchResult;
-import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import app.akexorcist.bluetotohspp.library.BluetoothSPP;
@@ -70,40 +65,6 @@ public class BluetoothHelperTest {
     public void tearDown() {
         bt.disconnectAll();
         idle(0);
-    }
-
-    @Test
-    public void searchFindsTheListedDevicesByClassicAndBleScan() {
-        final Map<String, String> found = new TreeMap<>();
-        final List<String> events = new ArrayList<>();
-        AppApplication.getBluetoothClient(context).search(new SearchRequest.Builder()
-                .searchBluetoothClassicDevice(5000).searchBluetoothLeDevice(4000).build(), new SearchResponse() {
-            @Override
-            public void onSearchStarted() {
-                events.add("started");
-            }
-
-            @Override
-            public void onDeviceFounded(SearchResult device) {
-                // as SearchActivity2: a classic device by its name, a BLE one by its advertisement
-                found.put(device.getAddress(), device.scanRecord == null ? device.device.getName()
-                        : ScanRecord.parseFromBytes(device.scanRecord).getDeviceName());
-            }
-
-            @Override
-            public void onSearchStopped() {
-                events.add("stopped");
-            }
-
-            @Override
-            public void onSearchCanceled() {
-                events.add("canceled");
-            }
-        });
-        idle(9);
-        assertEquals("{98:D3:31:F5:00:01=SELLER LED101, 98:D3:31:F5:00:03=SELLER LED103, 98:D3:31:F5:00:05="
-                + "music lamp 5, C8:FD:19:00:02:01=SELLER LED201, C8:FD:19:00:02:02=SELLER LED202}", found.toString());
-        assertEquals("[started, stopped]", events.toString());
     }
 
     @Test

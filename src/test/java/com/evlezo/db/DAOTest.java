@@ -73,7 +73,7 @@ public class DAOTest {
     }
 
     @Test
-    public void connectingStoresTheFoundDeviceAndAnEmptyNameKeepsItsRecord() {
+    public void connectingStoresTheFoundDeviceAnEmptyNameKeepsItsRecordAndARenameUpdatesIt() {
         assertFalse(DAO.isSavedDevice(A));
         DAO.updateConnectedDeviceInfo(A, "SELLER LED2", DeviceType.LIGHT);
         assertTrue(DAO.isSavedDevice(A));
@@ -84,17 +84,13 @@ public class DAOTest {
         DAO.updateConnectedDeviceInfo(A, "YOUKAIN 1", DeviceType.FAN_LIGHT);
         assertEquals(DeviceType.FAN_LIGHT, DAO.queryDeviceInfo(A).getDeviceType());
         assertEquals(1, DAO.queryAllDevices().size());
-    }
 
-    @Test
-    public void renameUpdatesTheSameRow() {
-        DAO.updateConnectedDeviceInfo(A, "SELLER LED2", DeviceType.LIGHT);
         assertNull(DAO.queryDeviceName(A));
-        DeviceInfo info = DAO.queryDeviceInfo(A);
+        info = DAO.queryDeviceInfo(A);
         info.setName("Bedroom");
         info.save();
         assertEquals("Bedroom", DAO.queryDeviceName(A));
-        assertEquals("SELLER LED2", DAO.queryDeviceInfo(A).getDeviceName());
+        assertEquals("YOUKAIN 1", DAO.queryDeviceInfo(A).getDeviceName());
         assertEquals(1, DAO.queryAllDevices().size());
     }
 
@@ -110,20 +106,6 @@ public class DAOTest {
         assertNull(DAO.queryDeviceInfo(A));
         assertEquals(Collections.singletonList(B), DAO.queryGroup(group.getId()).getChildren());
         assertEquals(Collections.singletonList(B), addresses(DAO.queryAllDevices()));
-    }
-
-    @Test
-    public void ungroupedListHoldsDevicesInNoGroup() {
-        DAO.updateConnectedDeviceInfo(A, "SELLER LED2", DeviceType.LIGHT);
-        DAO.updateConnectedDeviceInfo(B, "SELLER LED2", DeviceType.LIGHT);
-        DeviceGroup group = new DeviceGroup();
-        group.setId(5);
-        saveGroup(group, new ArrayList<DeviceInfo>(), DAO.queryDevices(A), "Hall");
-        assertEquals(Collections.singletonList(B), addresses(DAO.queryAllDeviceNotGrouped()));
-
-        // Leaving its only group puts the device back among the ungrouped ones.
-        saveGroup(group, DAO.queryDevices(group.getChildren()), DAO.queryDevices(B), "Hall");
-        assertEquals(Collections.singletonList(A), addresses(DAO.queryAllDeviceNotGrouped()));
     }
 
     @Test
@@ -146,6 +128,7 @@ public class DAOTest {
         assertEquals("Living", DAO.queryGroup(id).getName());
         assertEquals(DeviceType.LIGHT, DAO.queryGroup(id).getDeviceType());
         assertEquals(Arrays.asList(A, B), addresses(DAO.queryDevices(DAO.queryGroup(id).getChildren())));
+        assertTrue(DAO.queryAllDeviceNotGrouped().isEmpty());
 
         // Edit: B out, C in; C stays in its other group too.
         group = DAO.queryGroup(id);
@@ -154,6 +137,8 @@ public class DAOTest {
         assertEquals("Lounge", DAO.queryGroup(id).getName());
         assertEquals(Arrays.asList(A, C), addresses(DAO.queryDevices(DAO.queryGroup(id).getChildren())));
         assertTrue(DAO.queryDeviceInfo(B).getGroupList().isEmpty());
+        // Leaving its only group puts the device back among the ungrouped ones.
+        assertEquals(Collections.singletonList(B), addresses(DAO.queryAllDeviceNotGrouped()));
         assertEquals(Arrays.asList(1L, 2L), DAO.queryDeviceInfo(C).getGroupList());
         assertEquals(2, DAO.queryAllGroup().size());
 

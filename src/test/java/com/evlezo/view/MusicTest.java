@@ -94,6 +94,22 @@ public class MusicTest {
         assertEquals(3, awaitRows(3).size());
     }
 
+    /** The online search box opens the track search on a tap only, not on a drag. */
+    @Test
+    public void searchBoxOpensTheTrackSearchOnATap() {
+        MusicFragment tab = openMusicTab();
+        View box = tab.edtSearch.findViewById(com.pgyersdk.R.id.search_src_text);
+        while (shadowOf(tab.getActivity()).getNextStartedActivity() != null) ;
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertNull(shadowOf(tab.getActivity()).getNextStartedActivity());
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 11, 0));
+        assertEquals(XMLYSearchTracksActivity_.class.getName(),
+                shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void tapPlaysASongAndOpensThePlayerTapAgainPauses() {
         MusicFragment tab = openMusicTab();

@@ -20,9 +20,4 @@ public abstract class BaseModel implements Model {
     public void delete() {
         getModelAdapter().delete(this);
     }
-
-    @Override
-    public boolean exists() {
-        return getModelAdapter().exists(this);
-    }
 }

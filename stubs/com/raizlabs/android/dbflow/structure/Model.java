@@ -7,6 +7,4 @@ public interface Model {
     void save();
 
     void delete();
-
-    boolean exists();
 }

@@ -54,10 +54,6 @@ public abstract class ModelAdapter<TModel extends Model> {
 
     public abstract String getTableName();
 
-    public boolean exists(TModel model) {
-        return exists(model, databaseDefinition.getWritableDatabase());
-    }
-
     public void save(TModel model) {
         DatabaseWrapper wrapper = databaseDefinition.getWritableDatabase();
         if (exists(model, wrapper)) {

@@ -77,9 +77,6 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     public void setLooping(boolean looping) {
         this.looping = looping;
-        if (mediaPlayer != null) {
-            mediaPlayer.setLooping(looping);
-        }
     }
 
     public void play() {

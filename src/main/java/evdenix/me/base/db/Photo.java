@@ -10,14 +10,6 @@ public class Photo implements Parcelable {
     private String path;
     private String description;
 
-    public Photo() {
-    }
-
-    public Photo(String path, String description) {
-        this.path = path;
-        this.description = description;
-    }
-
     protected Photo(Parcel in) {
         path = in.readString();
         description = in.readString();
@@ -27,16 +19,8 @@ public class Photo implements Parcelable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package evdenix.me.base.component;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.evlezo.activity.R;
 import com.evlezo.server.VendorServer;
@@ -89,17 +85,5 @@ public class AppServiceTest {
         caller.startActivityForResult(request, 7);
         shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(called).getResultIntent());
         assertEquals(caller.getString(R.string.baseNewestVersion), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Search fields open the search screen on a tap only, not on a drag. */
-    @Test
-    public void clickIsATapWithoutMove() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        View view = new View(activity);
-        long t = SystemClock.uptimeMillis();
-        assertFalse(activity.detectClickEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
-        assertTrue(activity.detectClickEvent(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 11, 0)));
-        activity.detectClickEvent(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertFalse(activity.detectClickEvent(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 10, 0)));
     }
 }

@@ -32,10 +32,6 @@ public class From<TModel extends Model> {
         return where().queryList();
     }
 
-    public TModel querySingle() {
-        return where().querySingle();
-    }
-
     public void execute() {
         where().execute();
     }
