@@ -176,8 +176,10 @@ public class MusicTest {
     }
 
     @Test
-    public void playerBeforeTheServiceConnectsIgnoresTaps() {
+    public void tabAndPlayerIgnoreTapsBeforeTheServiceConnects() {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        openMusicTab();
+        tap(1);
         PlayerActivity_ player = Robolectric.buildActivity(PlayerActivity_.class).setup().get();
         player.btnPlay.performClick();
         player.btnNext.performClick();
