@@ -110,6 +110,24 @@ public class MusicTest {
                 shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The hub's first source is the in-app catalogue, the other five open their web page. */
+    @Test
+    public void hubOpensEachSource() {
+        MusicFragment tab = openMusicTab();
+        tab.grvItems.performItemClick(null, 0, 0);
+        assertEquals(XMLYCategoriesActivity_.class.getName(),
+                shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        List<String> pages = new ArrayList<>();
+        for (int i = 1; i < tab.grvItems.getCount(); i++) {
+            tab.grvItems.performItemClick(null, i, i);
+            Intent page = shadowOf(tab.getActivity()).getNextStartedActivity();
+            assertEquals(WebViewActivity_.class.getName(), page.getComponent().getClassName());
+            pages.add(page.getStringExtra("path"));
+        }
+        assertEquals("[http://m.y.qq.com, http://h.xiami.com, http://m.kuwo.cn, http://m.kugou.com, http://music.baidu.com]",
+                pages.toString());
+    }
+
     @Test
     public void tapPlaysASongAndOpensThePlayerTapAgainPauses() {
         MusicFragment tab = openMusicTab();
