@@ -1,5 +1,6 @@
 package com.evlezo.view;
 
+import static evdenix.me.player.TestMusic.LAMP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TimePicker;
 
 import com.evlezo.activity.R;
-import com.evlezo.bluetooth.BluetoothHelper;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.utils.AlarmSettingManager;
 import com.inuker.bluetooth.library.NearbyDevices;
@@ -35,10 +35,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-import app.akexorcist.bluetotohspp.library.BluetoothSPP;
 import evdenix.me.base.component.AppApplication;
 import evdenix.me.base.component.IntentKey;
 import evdenix.me.player.MusicService;
+import evdenix.me.player.TestMusic;
 
 /**
  * Wake-up alarms: added in AlarmManageActivity_, set on the AlarmManager, rung by AlarmReceiver,
@@ -47,7 +47,6 @@ import evdenix.me.player.MusicService;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
-    private static final String LAMP = "98:D3:31:F5:00:01";
 
     private Application app;
     private ShadowAlarmManager alarms;
@@ -99,7 +98,8 @@ public class AlarmTest {
 
     @Test
     public void alarmRingsWithTheSongTheRedLampAndTheDialog() throws Exception {
-        connectLamp();
+        TestMusic.connectLamp();
+        assertTrue(AppApplication.getBtHelper(app).isConnected(LAMP));
         Robolectric.buildActivity(AlarmManageActivity_.class).setup(); // the app is in front
         save(6, 0, AlarmSettingManager.MODE_EVERYDAY, 7, "Song", 1);
 
@@ -179,32 +179,5 @@ public class AlarmTest {
         alarm.soundName = soundName;
         alarm.colorPosition = color;
         new AlarmSettingManager(app).saveAlarm(alarm);
-    }
-
-    /** Connects the serial lamp as SearchActivity2 does. */
-    private void connectLamp() {
-        NearbyDevices.list(LAMP + ", SELLER LED101, spp");
-        final BluetoothHelper bt = AppApplication.getBtHelper(app);
-        BluetoothHelper.historyScanedMap.put(LAMP, "SELLER LED101");
-        final BluetoothSPP spp = new BluetoothSPP(app);
-        spp.setupService();
-        spp.startService(false);
-        spp.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
-            @Override
-            public void onDeviceConnected(String name, String address) {
-                bt.getSppHelper().addConnection(LAMP, spp);
-            }
-
-            @Override
-            public void onDeviceDisconnected() {
-            }
-
-            @Override
-            public void onDeviceConnectionFailed() {
-            }
-        });
-        spp.connect(LAMP);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bt.isConnected(LAMP));
     }
 }
