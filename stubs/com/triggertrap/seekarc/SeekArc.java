@@ -71,11 +71,7 @@ public class SeekArc extends View {
     }
 
     private void updateProgress(int newProgress, boolean fromUser) {
-        newProgress = Math.max(0, Math.min(max, newProgress));
-        if (newProgress == progress) {
-            return;
-        }
-        progress = newProgress;
+        progress = Math.max(0, Math.min(max, newProgress));
         invalidate();
         if (listener != null) {
             listener.onProgressChanged(this, progress, fromUser);

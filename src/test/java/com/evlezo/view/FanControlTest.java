@@ -68,6 +68,15 @@ public class FanControlTest {
     }
 
     @Test
+    public void needleStartsAtTheArcsLeftEndWhenOffAndFollowsPresets() {
+        Activity host = page("fan_control");
+        android.view.View needle = host.findViewById(R.id.imvNeedle);
+        assertEquals(-90f, needle.getRotation(), 0);
+        host.findViewById(R.id.txvHigh).performClick();
+        assertEquals(90f, needle.getRotation(), 0);
+    }
+
+    @Test
     public void arcSetsAFreeSpeedAndPresetsTheirClass() {
         Activity host = page("fan_control");
         SeekArc arc = host.findViewById(R.id.sacFanLevel);

@@ -40,6 +40,8 @@ public class MusicServiceTest {
 
     @Test
     public void notificationButtonsPausePlayAndSkip() throws Exception {
+        // Android 8+ refuses this channel-less foreground notification and the alarm's background start
+        assertTrue(app.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.O);
         MusicService service = TestMusic.musicService();
         service.play(null); // no song yet: the first of the list
         TestMusic.idle(1);
