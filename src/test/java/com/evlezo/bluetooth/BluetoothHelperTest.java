@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.akexorcist.bluetotohspp.library.BluetoothSPP;
 import evdenix.me.base.component.AppApplication;
+import evdenix.me.player.TestMusic;
 
 /**
  * The Bluetooth jobs through BluetoothHelper, connected as SearchActivity2 connects, read from what
@@ -196,27 +196,10 @@ public class BluetoothHelperTest {
     private void connectAll() {
         for (NearbyDevices.Device d : NearbyDevices.all()) {
             final String mac = d.address;
-            BluetoothHelper.historyScanedMap.put(mac, d.name);
             if (d.isSpp()) {
-                final BluetoothSPP spp = new BluetoothSPP(context);
-                spp.setupService();
-                spp.startService(false);
-                spp.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
-                    @Override
-                    public void onDeviceConnected(String name, String address) {
-                        bt.getSppHelper().addConnection(mac, spp);
-                    }
-
-                    @Override
-                    public void onDeviceDisconnected() {
-                    }
-
-                    @Override
-                    public void onDeviceConnectionFailed() {
-                    }
-                });
-                spp.connect(mac);
+                TestMusic.connectSerial(context, mac, d.name);
             } else {
+                BluetoothHelper.historyScanedMap.put(mac, d.name);
                 AppApplication.getBluetoothClient(context).connect(mac, new BleConnectOptions.Builder().build(),
                         (code, profile) -> {
                             for (BleGattService service : profile.getServices()) {

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.akexorcist.bluetotohspp.library.BluetoothSPP;
 import evdenix.me.base.component.AppApplication;
 import evdenix.me.base.component.BaseFragment;
 import evdenix.me.base.component.BaseHostActivity;
@@ -99,17 +98,7 @@ public class LightControlTest {
     /** As SearchActivity2 connects a serial device: one new lamp in range. */
     static BluetoothHelper connectLamp(Context context) {
         NearbyDevices.list(LAMP + ", music lamp 5, spp");
-        final BluetoothHelper bt = AppApplication.getBtHelper(context);
-        BluetoothHelper.historyScanedMap.put(LAMP, "music lamp 5");
-        final BluetoothSPP spp = new BluetoothSPP(context);
-        spp.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
-            public void onDeviceConnected(String name, String address) {
-                bt.getSppHelper().addConnection(LAMP, spp);
-            }
-            public void onDeviceDisconnected() {}
-            public void onDeviceConnectionFailed() {}
-        });
-        spp.connect(LAMP);
+        BluetoothHelper bt = TestMusic.connectSerial(context, LAMP, "music lamp 5");
         idle();
         return bt;
     }

@@ -131,16 +131,22 @@ public final class TestMusic {
 
     /** A serial lamp in range and connected, as SearchActivity2 connects it. */
     public static void connectLamp() {
-        final BluetoothHelper bt = AppApplication.getBtHelper(RuntimeEnvironment.getApplication());
         NearbyDevices.list(LAMP + ", SELLER LED101, spp");
-        BluetoothHelper.historyScanedMap.put(LAMP, "SELLER LED101");
-        final BluetoothSPP spp = new BluetoothSPP(RuntimeEnvironment.getApplication());
+        connectSerial(RuntimeEnvironment.getApplication(), LAMP, "SELLER LED101");
+        idle(1);
+    }
+
+    /** As SearchActivity2 connects a serial device it found; the connection lands when the looper runs. */
+    public static BluetoothHelper connectSerial(Context context, final String mac, String name) {
+        final BluetoothHelper bt = AppApplication.getBtHelper(context);
+        BluetoothHelper.historyScanedMap.put(mac, name);
+        final BluetoothSPP spp = new BluetoothSPP(context);
         spp.setupService();
         spp.startService(false);
         spp.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
             @Override
             public void onDeviceConnected(String name, String address) {
-                bt.getSppHelper().addConnection(LAMP, spp);
+                bt.getSppHelper().addConnection(mac, spp);
             }
 
             @Override
@@ -151,8 +157,8 @@ public final class TestMusic {
             public void onDeviceConnectionFailed() {
             }
         });
-        spp.connect(LAMP);
-        idle(1);
+        spp.connect(mac);
+        return bt;
     }
 
     public static void idle(int seconds) {
