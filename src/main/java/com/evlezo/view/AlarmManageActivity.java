@@ -6,9 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -17,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evlezo.activity.R;
 import com.evlezo.utils.AlarmSettingManager;
 
@@ -140,51 +140,33 @@ public class AlarmManageActivity extends BaseActivity {
 		panelEdit.setVisibility(View.GONE);
 	}
 
-	private class AlarmAdapter extends RecyclerView.Adapter<AlarmHolder> {
+	private class AlarmAdapter extends BaseQuickAdapter<AlarmSettingManager.Alarm, BaseViewHolder> {
 
-		@Override
-		public AlarmHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return new AlarmHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_alarm, parent, false));
+		AlarmAdapter() {
+			super(R.layout.listitem_alarm, settingManager.getAlarms());
 		}
 
 		@Override
-		public void onBindViewHolder(AlarmHolder holder, int position) {
-			final AlarmSettingManager.Alarm alarm = settingManager.getAlarms().get(position);
-			holder.txvTime.setText(String.format(Locale.getDefault(), "%02d:%02d", alarm.hour, alarm.minute));
-			holder.txvInfo.setText(getString(alarm.mode == AlarmSettingManager.MODE_EVERYDAY ? R.string.alarmEveryday : R.string.alarmOnce)
-					+ "  " + alarm.soundName);
-			holder.swtEnabled.setOnCheckedChangeListener(null);
-			holder.swtEnabled.setChecked(alarm.enabled);
-			holder.swtEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		protected void convert(BaseViewHolder helper, final AlarmSettingManager.Alarm alarm) {
+			helper.setText(R.id.txvTime, String.format(Locale.getDefault(), "%02d:%02d", alarm.hour, alarm.minute))
+					.setText(R.id.txvInfo, getString(alarm.mode == AlarmSettingManager.MODE_EVERYDAY ? R.string.alarmEveryday : R.string.alarmOnce)
+							+ "  " + alarm.soundName);
+			SwitchCompat swtEnabled = helper.getView(R.id.swtEnabled);
+			swtEnabled.setOnCheckedChangeListener(null);
+			swtEnabled.setChecked(alarm.enabled);
+			swtEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					alarm.enabled = isChecked;
 					settingManager.saveAlarm(alarm);
 				}
 			});
-			holder.itemView.setOnClickListener(new View.OnClickListener() {
+			helper.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					edit(alarm);
 				}
 			});
-		}
-
-		@Override
-		public int getItemCount() {
-			return settingManager.getAlarms().size();
-		}
-	}
-
-	private static class AlarmHolder extends RecyclerView.ViewHolder {
-		final TextView txvTime, txvInfo;
-		final SwitchCompat swtEnabled;
-
-		AlarmHolder(View itemView) {
-			super(itemView);
-			txvTime = (TextView) itemView.findViewById(R.id.txvTime);
-			txvInfo = (TextView) itemView.findViewById(R.id.txvInfo);
-			swtEnabled = (SwitchCompat) itemView.findViewById(R.id.swtEnabled);
 		}
 	}
 }
