@@ -20,6 +20,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -41,9 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import evdenix.me.base.component.AppApplication;
 import evdenix.me.base.component.BaseFragment;
@@ -178,13 +181,27 @@ public class LightControlTest {
     }
 
     @Test
-    public void pickingOnTheDiskSendsThatColour() {
+    public void pickingOnTheDiskSendsThatColourAlsoAfterReattachingButNotOnCancelOrOutside() {
         Host host = page("light_control");
         ColorPickerView disk = host.findViewById(R.id.cpvDisk);
         float c = disk.getWidth() / 2f;
         tap(disk, c * 1.7f, c); // right of the centre: red on the hue ring
         byte[] f = frame();
         assertTrue((f[RED] & 0xFF) > 240 && (f[GREEN] & 0xFF) < 16 && (f[BLUE] & 0xFF) < 16);
+        tap(disk, c, c); // off: the dark disk
+        tap(disk, c * 1.7f, c);
+        ViewGroup parent = (ViewGroup) disk.getParent();
+        parent.removeView(disk);
+        parent.addView(disk);
+        tap(disk, c * 1.7f, c);
+
+        int sent = NearbyDevices.received(LAMP).size();
+        tap(disk, 1, 1); // outside the disk
+        long now = SystemClock.uptimeMillis();
+        disk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c * 1.7f, c, 0));
+        disk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, c * 1.7f, c, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(sent, NearbyDevices.received(LAMP).size());
     }
 
     @Test

@@ -173,11 +173,11 @@ public class Enum {
             case 0x04:
                 return "PULSE";
             case 0x05:
-                return "PARTY";
+                return "SECRET";
             case 0x06:
                 return "STAR";
             case 0x07:
-                return "SECRET";
+                return "BREATH";
             case 0x08:
                 return "NIGHT";
             case 0x09:

@@ -198,13 +198,12 @@ public class LightData extends BaseData implements Cloneable {
         if (key == UserDataAttr.WHITE || key == UserDataAttr.YELLOW) {
 
             float percent;
-            // Both are signed bytes, so channels above 0x7f add as negatives; e.g. 0x7f + 0x7f =
-            // 254.
-            int add = white + yellow;
+            // Both channels are read unsigned, 0 to 0xff; e.g. 0x7f + 0x7f = 254.
+            int add = (white & 0xff) + (yellow & 0xff);
             if (add <= 0xff) {
                 // Zero white counts as fully yellow, which also avoids dividing by zero when both
                 // are 0.
-                percent = (white == 0) ? 1f : ((float) yellow / add);
+                percent = (white == 0) ? 1f : ((float) (yellow & 0xff) / add);
                 yellowPercent = percent;
                 // Sums of 253–254 round up to 255 so two 0x7f halves read as 100%; e.g. 50 + 50
                 // gives wyBright 39.

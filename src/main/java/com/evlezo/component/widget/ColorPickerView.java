@@ -93,7 +93,7 @@ public class ColorPickerView extends View {
 
 	/**
 	 * While a ring press lasts, this reports the color every 150 ms and reposts itself until
-	 * ACTION_UP or detach removes it.
+	 * ACTION_UP, ACTION_CANCEL or detach removes it.
 	 */
 	private final Runnable updateColorTask = new Runnable() {
 
@@ -201,7 +201,8 @@ public class ColorPickerView extends View {
 		double distance = getDistance(x, y);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// A press outside both the center and the ring changes no state.
+			// A press outside both the center and the ring counts as an aborted center press, so
+			// its release picks nothing.
 			if (isCenterArea(distance)) {
 				downX = x;
 				downY = y;
@@ -213,7 +214,13 @@ public class ColorPickerView extends View {
 				tempX = x;
 				tempY = y;
 				mHandler.post(updateColorTask);
+			} else {
+				clickAtCenter = true;
+				centerClickAbort = true;
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			mHandler.removeCallbacks(updateColorTask);
 			break;
 		case MotionEvent.ACTION_UP:
 			// Stops the periodic color reports before handling the release.
@@ -259,15 +266,26 @@ public class ColorPickerView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (pickerBitmap.isRecycled()) {
+			pickerBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+					R.drawable.ic_colorpicker_picker);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		mHandler.removeCallbacks(updateColorTask);
 		if (mGradualChangeBitmapLevel0 != null
 				&& !mGradualChangeBitmapLevel0.isRecycled()) {
 			mGradualChangeBitmapLevel0.recycle();
 		}
+		mGradualChangeBitmapLevel0 = null;
 		if (mGradualChangeBitmapLevel1 != null && !mGradualChangeBitmapLevel1.isRecycled()) {
 			mGradualChangeBitmapLevel1.recycle();
 		}
+		mGradualChangeBitmapLevel1 = null;
 		if (pickerBitmap != null && !pickerBitmap.isRecycled()) {
 			pickerBitmap.recycle();
 		}

@@ -54,4 +54,13 @@ public class FrameTest {
         fan.setCountDownMin(0);
         assertArrayEquals(new byte[]{0x51, 4, (byte) 0x84, 0, 0, 0, (byte) 0x84, 0x52}, fan.getPackageData());
     }
+
+    @Test
+    public void lampChannelsAboveHalfGiveTheirYellowShareAndBrightness() {
+        LightData light = new LightData();
+        light.setDataValue(Enum.UserDataAttr.WHITE, (byte) 0x40);
+        light.setDataValue(Enum.UserDataAttr.YELLOW, (byte) 0xA0);
+        assertEquals(0xA0 / 224.0, light.getYellowPercent(), 1e-6);
+        assertEquals(224 * 100 / 255, light.getWyBright());
+    }
 }
