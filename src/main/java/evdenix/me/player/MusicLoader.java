@@ -144,6 +144,7 @@ public class MusicLoader {
                     localMusicList.add(musicInfo);
                 }
             } while (cursor.moveToNext());
+            cursor.close();
             // Rebuilt after every successful search, so the shuffled order changes each time and
             // always holds the same items as localMusicList.
             localShuffleList = new ArrayList<>(localMusicList);
@@ -152,6 +153,9 @@ public class MusicLoader {
                 searchCallback.onFinish();
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (searchCallback != null) {
                 searchCallback.onFail();
             }

@@ -133,10 +133,10 @@ public class MusicNotificationManager extends BroadcastReceiver {
         // when this runs.
         MusicInfo musicInfo = mService.getLastMusicInfo();
         // Actions are indexed in the order added: previous 0, play/pause 1, next 2. The compact
-        // view therefore shows only the next button.
+        // view shows play/pause and next.
         notificationBuilder
                 .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
-                        .setShowActionsInCompactView(2))
+                        .setShowActionsInCompactView(1, 2))
                 .setColor(mNotificationColor)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

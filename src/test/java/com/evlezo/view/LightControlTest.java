@@ -300,6 +300,22 @@ public class LightControlTest {
     }
 
     @Test
+    public void hostHandsArgumentsToAReusedPageAndTwoBacksShowThePagesBefore() {
+        Host host = page("light_control");
+        host.transFragment("fan_control", true); // made without arguments
+        host.transFragment("light_control", true);
+        Bundle args = new Bundle();
+        args.putBoolean("again", true);
+        host.transFragment("fan_control", true, args);
+        FragmentManager fm = host.getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag("fan_control").getArguments().getBoolean("again"));
+        host.onBackPressed();
+        host.onBackPressed(); // the fan page again
+        host.transFragment("light_control");
+        assertTrue(fm.findFragmentByTag("fan_control").isDetached());
+    }
+
+    @Test
     public void homePageOpensThePlayerAndTheDrawerAndSwitchesToTheFanAndBack() {
         TestMusic.musicService(); // Home binds it
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();

@@ -1,5 +1,6 @@
 package evdenix.me.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,6 +48,8 @@ public class MusicServiceTest {
         TestMusic.idle(1);
         assertEquals("Autumn", service.getLastMusicInfo().getTitle());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, service.getState());
+        // the compact view (lock screen) holds Pause and Next
+        assertArrayEquals(new int[]{1, 2}, notification().extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
 
         action(1, "Pause").send();
         TestMusic.idle(1);

@@ -50,11 +50,11 @@ public abstract class BaseHostActivity extends BaseActivity {
 			public void onBackStackChanged() {
 				int count = fragmentManager.getBackStackEntryCount();
 				// A drop in the entry count means a back-stack pop. Only then is the action bar
-				// handed back to prevFragment, which becomes current again.
+				// handed to the fragment that the pop shows again, which becomes current.
 				if (count < backStackCount) {
 					currentFragment.clearActionBar();
-					prevFragment.customizeActionBar();
-					currentFragment = prevFragment;
+					currentFragment = (BaseFragment) fragmentManager.findFragmentById(getContainerId());
+					currentFragment.customizeActionBar();
 				}
 				// The count is stored so that the next change can tell a pop from a push.
 				backStackCount = count;
@@ -138,9 +138,9 @@ public abstract class BaseHostActivity extends BaseActivity {
 
 		// 合并参数
 		if (args != null) {
-			// A new fragment takes args as its arguments. A reused one merges them into the bundle
-			// it already holds, and equal keys are overwritten.
-			if (created)
+			// A new fragment, or a reused one without arguments, takes args as its arguments. A
+			// reused one merges them into the bundle it already holds, and equal keys are overwritten.
+			if (created || nextFragment.getArguments() == null)
 				nextFragment.setArguments(args);
 			else
 				nextFragment.getArguments().putAll(args);
