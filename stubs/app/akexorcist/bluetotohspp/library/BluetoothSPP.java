@@ -32,6 +32,9 @@ public class BluetoothSPP {
     public void startService(boolean isAndroid) {
     }
 
+    public void stopService() {
+    }
+
     public void setBluetoothConnectionListener(BluetoothConnectionListener listener) {
         this.listener = listener;
     }

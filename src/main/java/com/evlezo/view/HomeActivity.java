@@ -296,12 +296,17 @@ public class HomeActivity extends BaseHostActivity {
 
     /**
      * Local broadcast. It only ever switches to the fan page when that type is connected, never
-     * back to the light page.
+     * back to the light page. On the music or shake tab only the tag changes, so the control tab
+     * opens the fan page.
      */
     @Receiver(actions = "com.evlezo.activity.actions.ACTION_CONNECT_NEW_DEVICE", local = true)
     void onConnectNewDevice() {
         if (BluetoothHelper.currengControlType == 3 && !controlTag.equals(TAB_FAN_CONTROL)) {
-            switchControlFragment(TAB_FAN_CONTROL);
+            if (rbnControl.isChecked()) {
+                switchControlFragment(TAB_FAN_CONTROL);
+            } else {
+                controlTag = TAB_FAN_CONTROL;
+            }
         }
     }
 

@@ -681,6 +681,7 @@ public class SearchActivity2 extends BaseActivity {
 
                 @Override
                 public void onDeviceConnectionFailed() {
+                    spp.stopService();
                     totalResultCount++;
                     afterFinishOneConnection();
                 }

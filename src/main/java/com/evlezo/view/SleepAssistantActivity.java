@@ -174,6 +174,7 @@ public class SleepAssistantActivity extends BaseActivity {
 							txvSec.setText("00");
 							panelCountDown.setVisibility(View.GONE);
 							shutDownMillis = 0;
+							countingDown = false;
 							appPref.shutDownMillis().remove();
 							alarmManager.cancel(getSleepTimeoutPI(context));
 

@@ -205,6 +205,7 @@ public class SleepAssistantFanActivity extends BaseActivity {
 						txvSec.setText("00");
 						panelCountDown.setVisibility(View.GONE);
 						shutDownFanMillis = 0;
+						countingDown = false;
 						appPref.shutDownFanMillis().remove();
 						alarmManager.cancel(getSleepTimeoutPI(context));
 						FanOffData data = new FanOffData();

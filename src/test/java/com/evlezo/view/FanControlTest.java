@@ -126,5 +126,6 @@ public class FanControlTest {
         assertEquals((byte) 0x84, f[2]);
         assertEquals(0, f[4]);
         assertEquals("[ACTION_SLEEP_TIMEOUT]", alarms());
+        LightControlTest.scrollStaysOpen(timer);
     }
 }

@@ -146,6 +146,18 @@ public class LightControlTest {
         return actions.toString();
     }
 
+    /** After a cancel, a finger turns the hour wheel a row: the screen stays open past the 2 s pause. */
+    static void scrollStaysOpen(Activity timer) {
+        View wheel = timer.findViewById(R.id.wpkHour);
+        long now = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = wheel.getHeight() / 5f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - row, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(timer.isFinishing());
+    }
+
     static void tap(View v, float x, float y) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -297,6 +309,7 @@ public class LightControlTest {
         assertEquals((byte) 0x82, f[2]);
         assertEquals(0, f[4]);
         assertEquals("[]", alarms());
+        scrollStaysOpen(again);
     }
 
     @Test
