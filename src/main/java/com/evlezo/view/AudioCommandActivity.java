@@ -128,10 +128,10 @@ public class AudioCommandActivity extends BaseActivity {
                     // The press must be held 250 ms before recording starts. A shorter tap is
                     // cancelled on release and never triggers the sound or the recognizer.
                     v.postDelayed(startRecordAction, 250);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.removeCallbacks(startRecordAction);
-                    // This runs on every release, even when the delayed start was cancelled, so
-                    // stopUnderstanding may be called while nothing is listening.
+                    // This runs on every release or cancelled gesture, even when the delayed start
+                    // was cancelled, so stopUnderstanding may be called while nothing is listening.
                     stopRecord();
                 }
                 // Returning true consumes the DOWN event, which is needed for the matching UP
@@ -201,6 +201,7 @@ public class AudioCommandActivity extends BaseActivity {
         stopRecord();
         unbindService(conn);
         soundPool.unload(siriSoundId);
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -360,7 +361,7 @@ public class AudioCommandActivity extends BaseActivity {
                             Offset offset = objectMapper.treeToValue(slot.getAttrValue(), Offset.class);
                             // Any direction other than "-" counts as an increase, including an
                             // absent one.
-                            if (offset.getDirect().equals("-")) {
+                            if ("-".equals(offset.getDirect())) {
                                 lightData.modifyBrightness(false);
                                 btHelper.sendLightData(lightData);
                             } else {
@@ -491,7 +492,7 @@ public class AudioCommandActivity extends BaseActivity {
                         } else if (slot.getAttr().equals("音量")) {
                             Offset offset = objectMapper.treeToValue(slot.getAttrValue(), Offset.class);
                             int volumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                            if (offset.getDirect().equals("-")) {
+                            if ("-".equals(offset.getDirect())) {
                                 // Without an offset the step is 1. For example, volume 5 with
                                 // direct "-" and offset "8" gives -3, which the clamp below turns
                                 // into 0.

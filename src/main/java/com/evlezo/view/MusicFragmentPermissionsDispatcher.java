@@ -7,7 +7,7 @@ import permissions.dispatcher.PermissionUtils;
 
 /**
  * Runs MusicFragment's refresh only once READ_EXTERNAL_STORAGE is granted. Request code 2 must
- * stay the same here, in proceed and in onRequestPermissionsResult.
+ * stay the same here, in proceed, in cancel and in onRequestPermissionsResult.
  */
 final class MusicFragmentPermissionsDispatcher {
     private static final int REQUEST_DOMUSICREFRESH = 2;
@@ -62,7 +62,15 @@ final class MusicFragmentPermissionsDispatcher {
 
         }
 
+        /**
+         * A declined rationale is answered as a request that got no grants, so the fragment's
+         * permission flag is cleared and the next refresh checks again.
+         */
         public void cancel() {
+            MusicFragment target = (MusicFragment) this.weakTarget.get();
+            if (target != null) {
+                target.onRequestPermissionsResult(2, MusicFragmentPermissionsDispatcher.PERMISSION_DOMUSICREFRESH, new int[0]);
+            }
         }
     }
 }

@@ -125,8 +125,11 @@ public class ShakeFragment extends BaseFragment{
         // Null checks cover a view destroyed before init() created these.
         if (mShakeManager != null)
             mShakeManager.stop();
-        if (mSoundPool != null)
+        if (mSoundPool != null) {
             mSoundPool.unload(mSoundId);
+            // init() makes a new pool for the next view.
+            mSoundPool.release();
+        }
     }
 
     public void onConnectMusicService(MusicService service) {
@@ -236,7 +239,9 @@ public class ShakeFragment extends BaseFragment{
                                 break;
                             case 2: // 播放/暂停
                                 // mService is set only when the host's music service was
-                                // connected, or later via onConnectMusicService.
+                                // connected, or later via onConnectMusicService; until then the
+                                // shake does nothing to the music.
+                                if (mService == null) break;
                                 if (mService.isPlaying()) {
                                     mService.pause();
                                 } else {
@@ -244,6 +249,7 @@ public class ShakeFragment extends BaseFragment{
                                 }
                                 break;
                             case 3: // 下一首
+                                if (mService == null) break;
                                 mService.skipToNext();
                                 if (!mService.isPlaying()) {
                                     mService.play(mService.getLastMusicInfo());

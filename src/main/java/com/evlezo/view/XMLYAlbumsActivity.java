@@ -215,9 +215,14 @@ public class XMLYAlbumsActivity extends BaseActivity {
             String txtCount = "节目数: " + item.getIncludeTrackCount();
             String txtPlay = "总播放量：" + item.getPlayCount();
 
-            // Picasso is only called for a non-empty cover URL.
-            if (!ContentUtil.isEmpty(picUrl))
+            // Picasso loads only a non-empty cover URL. Without one, a recycled row drops the cover
+            // of its previous album and any load still running for it.
+            if (!ContentUtil.isEmpty(picUrl)) {
                 Picasso.with(XMLYAlbumsActivity.this.getContext()).load(picUrl).into((ImageView) helper.getView(R.id.imvIcon));
+            } else {
+                Picasso.with(XMLYAlbumsActivity.this.getContext()).cancelRequest((ImageView) helper.getView(R.id.imvIcon));
+                helper.setImageDrawable(R.id.imvIcon, null);
+            }
 
             helper.setText(R.id.txvName, item.getAlbumTitle());
             helper.setText(R.id.txvCount, txtCount);

@@ -314,12 +314,13 @@ public class XMLYSearchTracksActivity extends BaseActivity {
           } else {
             itemsAdapter.loadMoreComplete();
           }
-          // An empty or null result leaves the list and currentPage as they were.
+          // A refresh empties the list even when nothing is found, so no rows of an earlier key
+          // or type stay. An empty or null result leaves currentPage as it was.
+          if (refresh) {
+            dataList.clear();
+          }
           if (trackList != null && CollectionUtils.isNotEmpty(trackList.getTracks())) {
             currentPage++;
-            if (refresh) {
-              dataList.clear();
-            }
             dataList.addAll(trackList.getTracks());
 
             // currentPage is already the next page here. Example: page 3 of 3 loaded gives 4 > 3,
@@ -355,11 +356,11 @@ public class XMLYSearchTracksActivity extends BaseActivity {
           } else {
             itemsAdapter.loadMoreComplete();
           }
+          if (refresh) {
+            dataList.clear();
+          }
           if (searchAlbumList != null && CollectionUtils.isNotEmpty(searchAlbumList.getAlbums())) {
             currentPage++;
-            if (refresh) {
-              dataList.clear();
-            }
             dataList.addAll(searchAlbumList.getAlbums());
 
             if (currentPage > searchAlbumList.getTotalPage()) {
@@ -416,11 +417,15 @@ public class XMLYSearchTracksActivity extends BaseActivity {
         String icon = track.getCoverUrlLarge();
         // Tracks without an announcer fall back to their tags as the intro line.
         String intro = (track.getAnnouncer() == null) ? track.getTrackTags() : track.getAnnouncer().getNickname();
-        // The icon is loaded only when a cover URL exists.
+        // The icon is loaded only when a cover URL exists. Without one, a recycled row drops the
+        // cover of its previous item and any load still running for it.
         if (!ContentUtil.isEmpty(icon)) {
           Picasso.with(XMLYSearchTracksActivity.this.getContext())
             .load(icon)
             .into(helper.<ImageView>getView(R.id.imvIcon));
+        } else {
+          Picasso.with(XMLYSearchTracksActivity.this.getContext()).cancelRequest(helper.<ImageView>getView(R.id.imvIcon));
+          helper.setImageDrawable(R.id.imvIcon, null);
         }
         helper
           .setText(R.id.txvName, track.getTrackTitle())
@@ -433,6 +438,9 @@ public class XMLYSearchTracksActivity extends BaseActivity {
           Picasso.with(XMLYSearchTracksActivity.this.getContext())
             .load(icon)
             .into(helper.<ImageView>getView(R.id.imvIcon));
+        } else {
+          Picasso.with(XMLYSearchTracksActivity.this.getContext()).cancelRequest(helper.<ImageView>getView(R.id.imvIcon));
+          helper.setImageDrawable(R.id.imvIcon, null);
         }
         helper
           .setText(R.id.txvName, album.getAlbumTitle())

@@ -25,6 +25,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evlezo.activity.R;
 import com.evlezo.bluetooth.data.LightData;
 import com.inuker.bluetooth.library.NearbyDevices;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -81,6 +84,21 @@ public class MusicTest {
         ((PtrHandler) ReflectionHelpers.getField(tab.ptrLocalMusic, "mPtrHandler")).onRefreshBegin(tab.ptrLocalMusic);
         idle(1);
         assertEquals(4, rows().size());
+    }
+
+    /** A pull after the reason for the storage permission was declined asks again and reads nothing. */
+    @Test
+    public void pullAfterADeclinedReasonAsksAgain() {
+        shadowOf(app).denyPermissions(SD);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(SD, true);
+        MusicFragment tab = openMusicTab();
+        int queries = store.queries, dialogs = ShadowDialog.getShownDialogs().size();
+        for (int pull = 0; pull < 2; pull++) {
+            ((PtrHandler) ReflectionHelpers.getField(tab.ptrLocalMusic, "mPtrHandler")).onRefreshBegin(tab.ptrLocalMusic);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        }
+        assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
+        assertEquals(queries, store.queries);
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.evlezo.view;
 import static com.evlezo.view.LightControlTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -63,6 +66,7 @@ public class ShakeTest {
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private BluetoothHelper bt;
     private MusicService music;
+    private ActivityController<Host> hostController;
     private Host host;
 
     @Before
@@ -72,7 +76,8 @@ public class ShakeTest {
         bt = LightControlTest.connectLamp(app);
         TestMusic.mediaStore();
         music = TestMusic.musicService();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        hostController = Robolectric.buildActivity(Host.class).setup();
+        host = hostController.get();
         LightControlTest.idle();
         // as Home hands over its music service once bound
         ((ShakeFragment) host.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_SHAKE)).onConnectMusicService(music);
@@ -155,6 +160,20 @@ public class ShakeTest {
         shake();
         assertEquals("Blue Moon", music.getLastMusicInfo().getTitle());
         assertTrue(music.isPlaying());
+    }
+
+    /** Until Home's music service connects, a play or next-song shake leaves the music alone. */
+    @Test
+    public void musicShakesBeforeTheServiceConnectsDoNothing() {
+        hostController.pause().stop().destroy();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        choose(2);
+        shake();
+        choose(3);
+        shake();
+        assertFalse(music.isPlaying());
+        assertNull(music.getLastMusicInfo());
     }
 
     @Test

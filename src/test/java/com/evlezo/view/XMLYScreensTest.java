@@ -121,6 +121,26 @@ public class XMLYScreensTest {
         assertEquals(0, data.size());
     }
 
+    /** A type or a key that finds nothing empties the list instead of keeping the last results. */
+    @Test
+    public void searchThatFindsNothingShowsNothing() {
+        bindMusicService();
+        XMLYSearchTracksActivity_ activity = (XMLYSearchTracksActivity_) start(XMLYSearchTracksActivity_.intent(app).get());
+        List<?> data = adapter((RecyclerView) activity.findViewById(R.id.rcvContent)).getData();
+        activity.srvFilter.setQuery("lena", true); // an announcer: tracks, no album
+        idle();
+        assertEquals(4, data.size());
+        activity.rbnAlbum.setChecked(true);
+        idle();
+        assertEquals(0, data.size());
+        activity.srvFilter.setQuery("piano", true);
+        idle();
+        assertEquals(1, data.size());
+        activity.srvFilter.setQuery("violin", true);
+        idle();
+        assertEquals(0, data.size());
+    }
+
     @Test
     public void webViewShowsTheGivenPageUnderItsTitle() {
         Activity activity = start(WebViewActivity_.intent(app).path("file:///android_asset/kuwo.html").title("Kuwo").get());
