@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -84,6 +85,7 @@ public class MusicTest {
         ((PtrHandler) ReflectionHelpers.getField(tab.ptrLocalMusic, "mPtrHandler")).onRefreshBegin(tab.ptrLocalMusic);
         idle(1);
         assertEquals(4, rows().size());
+        for (Cursor cursor : store.cursors) assertTrue(cursor.isClosed());
     }
 
     /** A pull after the reason for the storage permission was declined asks again and reads nothing. */

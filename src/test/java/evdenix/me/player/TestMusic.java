@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +41,7 @@ public final class TestMusic {
     /** The media store: a table queried as the real one is, with the caller's filter and order. */
     public static class Store extends ContentProvider {
         public int queries;
+        public final List<Cursor> cursors = new ArrayList<>();
         private SQLiteDatabase db;
 
         @Override
@@ -74,7 +76,9 @@ public final class TestMusic {
                     != PackageManager.PERMISSION_GRANTED) {
                 throw new SecurityException("no storage permission");
             }
-            return db.query("audio", projection, selection, args, null, null, sortOrder);
+            Cursor cursor = db.query("audio", projection, selection, args, null, null, sortOrder);
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override
