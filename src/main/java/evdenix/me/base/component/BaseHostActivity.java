@@ -13,7 +13,6 @@ import com.evlezo.activity.R;
 public abstract class BaseHostActivity extends BaseActivity {
 	protected FragmentManager fragmentManager;
 	protected BaseFragment currentFragment;
-	protected BaseFragment prevFragment;
 
 	protected int backStackCount = 0;
 	/**
@@ -151,12 +150,7 @@ public abstract class BaseHostActivity extends BaseActivity {
 			transaction.detach(currentFragment);
 			currentFragment.clearActionBar();
 		}
-		// Showing the current tag again leaves prevFragment unchanged instead of pointing it at
-		// itself.
-		if (nextFragment != currentFragment) {
-			prevFragment = currentFragment;
-			currentFragment = nextFragment;
-		}
+		currentFragment = nextFragment;
 		if (addToBackStack)
 			transaction.addToBackStack(null);
 		// This allows committing after state has been saved. Executing at once makes the fragment
@@ -217,7 +211,6 @@ public abstract class BaseHostActivity extends BaseActivity {
 			currentFragment.clearActionBar();
 
 		// 开启该片段
-		prevFragment = currentFragment;
 		currentFragment = nextFragment;
 
 		transaction.replace(getContainerId(), currentFragment);
