@@ -1,16 +1,15 @@
 package com.evlezo.bluetooth;
 
+import static evdenix.me.player.TestMusic.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evlezo.bluetooth.data.FanClass;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import evdenix.me.base.component.AppApplication;
 import evdenix.me.player.TestMusic;
@@ -224,9 +222,5 @@ public class BluetoothHelperTest {
             }
         }
         return cmds.toString();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 }

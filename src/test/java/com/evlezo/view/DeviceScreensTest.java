@@ -2,6 +2,7 @@ package com.evlezo.view;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.os.Looper.getMainLooper;
+import static evdenix.me.player.TestMusic.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import evdenix.me.base.component.AppApplication;
 import evdenix.me.base.component.IntentKey;
@@ -270,10 +270,6 @@ public class DeviceScreensTest {
 
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
     private static DeviceInfo device(String mac, String name, int type) {

@@ -42,11 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import evdenix.me.base.component.AppApplication;
 import evdenix.me.base.component.BaseFragment;
@@ -154,7 +152,7 @@ public class LightControlTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - row, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - row, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        TestMusic.idle(3);
         assertFalse(timer.isFinishing());
     }
 
@@ -212,7 +210,7 @@ public class LightControlTest {
         long now = SystemClock.uptimeMillis();
         disk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c * 1.7f, c, 0));
         disk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, c * 1.7f, c, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestMusic.idle(1);
         assertEquals(sent, NearbyDevices.received(LAMP).size());
     }
 

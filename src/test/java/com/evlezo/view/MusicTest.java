@@ -81,8 +81,7 @@ public class MusicTest {
         assertEquals("[Autumn 03:20, Ann-Blue Moon 03:00, Bo-Cold Rain 04:00]", rows().toString());
 
         store.add(4, "Dawn", "Cy", 60000, "audio/mpeg", 1);
-        // what the pull header's frame calls once pulled (its own scrolling needs a running clock)
-        ((PtrHandler) ReflectionHelpers.getField(tab.ptrLocalMusic, "mPtrHandler")).onRefreshBegin(tab.ptrLocalMusic);
+        pull(tab);
         idle(1);
         assertEquals(4, rows().size());
         for (Cursor cursor : store.cursors) assertTrue(cursor.isClosed());
@@ -95,8 +94,8 @@ public class MusicTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(SD, true);
         MusicFragment tab = openMusicTab();
         int queries = store.queries, dialogs = ShadowDialog.getShownDialogs().size();
-        for (int pull = 0; pull < 2; pull++) {
-            ((PtrHandler) ReflectionHelpers.getField(tab.ptrLocalMusic, "mPtrHandler")).onRefreshBegin(tab.ptrLocalMusic);
+        for (int i = 0; i < 2; i++) {
+            pull(tab);
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         }
         assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
@@ -264,6 +263,11 @@ public class MusicTest {
         idle(1);
         tab = (MusicFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_MUSIC);
         return tab;
+    }
+
+    /** What the pull header's frame calls once pulled (its own scrolling needs a running clock). */
+    private static void pull(MusicFragment tab) {
+        ((PtrHandler) ReflectionHelpers.getField(tab.ptrLocalMusic, "mPtrHandler")).onRefreshBegin(tab.ptrLocalMusic);
     }
 
     private List<String> rows() {
