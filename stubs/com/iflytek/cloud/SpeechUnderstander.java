@@ -71,6 +71,13 @@ public class SpeechUnderstander {
         });
     }
 
+    /** Ends the engine: a result still on its way is dropped. */
+    public boolean destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+        return true;
+    }
+
     static String understand(String text) {
         try {
             JSONObject result = new JSONObject().put("text", text);

@@ -197,8 +197,10 @@ public class AudioCommandActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Listening stops before the service is unbound and the prompt sound is released.
+        // Listening stops and the understander is destroyed before the service is unbound and the
+        // prompt sound is released.
         stopRecord();
+        sp.destroy();
         unbindService(conn);
         soundPool.unload(siriSoundId);
         soundPool.release();

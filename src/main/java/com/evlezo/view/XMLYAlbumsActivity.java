@@ -120,6 +120,7 @@ public class XMLYAlbumsActivity extends BaseActivity {
      * footer otherwise. The page sent is currentPage as it is when the params are built.
      */
     private void getAlbums(final boolean refresh) {
+        final int page = currentPage;
         xmRequest.getAlbumList(getAlbumParams(), new IDataCallBack<AlbumList>() {
             @Override
             public void onSuccess(AlbumList albumList) {
@@ -131,8 +132,10 @@ public class XMLYAlbumsActivity extends BaseActivity {
                     itemsAdapter.loadMoreComplete();
                 }
                 // An empty or null page leaves currentPage and the list unchanged. On a refresh
-                // the old items stay on screen.
-                if (null != albumList && CollectionUtils.isNotEmpty(albumList.getAlbums())) {
+                // the old items stay on screen. A load-more reply for a page other than the one
+                // now awaited (a refresh began meanwhile) is dropped.
+                if ((refresh || page == currentPage)
+                        && null != albumList && CollectionUtils.isNotEmpty(albumList.getAlbums())) {
                     // Advance only after a page really arrived. The parameter albumList shadows
                     // the field, hence the outer-class qualifier below.
                     currentPage++;

@@ -184,6 +184,7 @@ public class XMLYHotTracksActivity extends BaseActivity {
      * finished first.
      */
     private void getTracks(final boolean refresh) {
+        final int page = currentPage;
         CommonRequest.getTracks(getTrackParams(), new IDataCallBack<TrackList>() {
             @Override
             public void onSuccess(TrackList trackListResp) {
@@ -193,10 +194,11 @@ public class XMLYHotTracksActivity extends BaseActivity {
                     itemsAdapter.loadMoreComplete();
                 }
 
-                if(trackListResp != null
+                if((refresh || page == currentPage) && trackListResp != null
                         && CollectionUtils.isNotEmpty(trackListResp.getTracks())) {
                     // A failed or empty response leaves the page unchanged, so the next attempt
-                    // asks for the same page. For example, with totalPage 3, after page 3 arrives
+                    // asks for the same page. A load-more reply for a page other than the one now
+                    // awaited (a refresh began meanwhile) is dropped. For example, with totalPage 3, after page 3 arrives
                     // currentPage becomes 4 and load-more ends.
                     ++currentPage;
 

@@ -303,6 +303,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
       itemsAdapter.notifyDataSetChanged();
       return;
     }
+    final int page = currentPage;
     // Any checked id other than rbnTrack, including none, searches albums.
     boolean isTrack = rgpSearch.getCheckedRadioButtonId() == R.id.rbnTrack;
     if (isTrack) {
@@ -315,11 +316,12 @@ public class XMLYSearchTracksActivity extends BaseActivity {
             itemsAdapter.loadMoreComplete();
           }
           // A refresh empties the list even when nothing is found, so no rows of an earlier key
-          // or type stay. An empty or null result leaves currentPage as it was.
+          // or type stay. An empty or null result leaves currentPage as it was, and a load-more
+          // reply for a page other than the one now awaited (a refresh began meanwhile) is dropped.
           if (refresh) {
             dataList.clear();
           }
-          if (trackList != null && CollectionUtils.isNotEmpty(trackList.getTracks())) {
+          if ((refresh || page == currentPage) && trackList != null && CollectionUtils.isNotEmpty(trackList.getTracks())) {
             currentPage++;
             dataList.addAll(trackList.getTracks());
 
@@ -359,7 +361,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
           if (refresh) {
             dataList.clear();
           }
-          if (searchAlbumList != null && CollectionUtils.isNotEmpty(searchAlbumList.getAlbums())) {
+          if ((refresh || page == currentPage) && searchAlbumList != null && CollectionUtils.isNotEmpty(searchAlbumList.getAlbums())) {
             currentPage++;
             dataList.addAll(searchAlbumList.getAlbums());
 
