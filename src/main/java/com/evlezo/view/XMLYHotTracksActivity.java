@@ -198,8 +198,8 @@ public class XMLYHotTracksActivity extends BaseActivity {
                         && CollectionUtils.isNotEmpty(trackListResp.getTracks())) {
                     // A failed or empty response leaves the page unchanged, so the next attempt
                     // asks for the same page. A load-more reply for a page other than the one now
-                    // awaited (a refresh began meanwhile) is dropped. For example, with totalPage 3, after page 3 arrives
-                    // currentPage becomes 4 and load-more ends.
+                    // awaited (a refresh began meanwhile) is dropped. For example, with totalPage 3,
+                    // after page 3 arrives currentPage becomes 4 and load-more ends.
                     ++currentPage;
 
                     if (refresh) {
