@@ -30,7 +30,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private final PendingIntent mPreviousIntent;
     private final PendingIntent mNextIntent;
     private final PendingIntent shuffleIntent;
-    private final PendingIntent mCycletent;
+    private final PendingIntent mCycleIntent;
     private final int mNotificationColor;
     private boolean mStarted = false;
 
@@ -57,7 +57,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         shuffleIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
                 new Intent(MusicIntentKey.ACTION_SHUFFLE).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        mCycletent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
+        mCycleIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
                 new Intent(MusicIntentKey.ACTION_CYCLE).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // Clears any notifications this app left showing before this manager takes over.
