@@ -262,11 +262,11 @@ public class MusicLoader {
             return musicList.get(0);
         }
         int max = musicList.size() - 1;
-        int nextIndex = musicList.indexOf(musicInfo) - 1;
-        if (nextIndex < 0) {
-            nextIndex = max;
+        int prevIndex = musicList.indexOf(musicInfo) - 1;
+        if (prevIndex < 0) {
+            prevIndex = max;
         }
-        return musicList.get(nextIndex);
+        return musicList.get(prevIndex);
     }
 
     /**
