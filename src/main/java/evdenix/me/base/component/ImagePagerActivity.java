@@ -1,5 +1,6 @@
 package evdenix.me.base.component;
 
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -65,7 +66,7 @@ public class ImagePagerActivity extends BaseActivity {
             if (showDescription) {
                 TextView description = new TextView(container.getContext());
                 description.setText(photo.getDescription());
-                description.setTextColor(0xFFFFFFFF);
+                description.setTextColor(Color.WHITE);
                 page.addView(description, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             }
