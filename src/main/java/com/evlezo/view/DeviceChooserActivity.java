@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.evlezo.activity.R;
 import com.evlezo.db.DAO;
 import com.evlezo.db.DeviceInfo;
+import com.evlezo.db.DeviceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +165,7 @@ public class DeviceChooserActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, DeviceInfo item) {
 
             // Type 2 shows the light icon, and every other type shows the fan icon.
-            int icResId = item.getDeviceType() == 2
+            int icResId = item.getDeviceType() == DeviceType.LIGHT
                           ? R.drawable.ic_device_light_off
                           : R.drawable.ic_device_fan_off;
 

@@ -23,6 +23,7 @@ import com.evlezo.activity.R;
 import com.evlezo.db.DAO;
 import com.evlezo.db.DeviceGroup;
 import com.evlezo.db.DeviceInfo;
+import com.evlezo.db.DeviceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,7 +298,7 @@ public class DeviceGroupActivity extends BaseActivity {
                 String name = !ContentUtil.isEmpty(d.getName()) ? d.getName() : d.getDeviceName();
                 // Device type 2 shows a light icon and any other type a fan. This grid always uses
                 // the off icon, whatever the connection state.
-                helper.setImageResource(R.id.imvLight, d.getDeviceType() == 2
+                helper.setImageResource(R.id.imvLight, d.getDeviceType() == DeviceType.LIGHT
                         ? R.drawable.ic_device_light_off : R.drawable.ic_device_fan_off)
                         .setText(R.id.txvName, name);
             }

@@ -204,7 +204,7 @@ public class DevicesActivity extends BaseActivity {
                 // device that is scanned but not connected shows the light-off icon.
                 boolean connected = btHelper.isConnected(d.getAddress());
                 boolean scaned = BluetoothHelper.isScaned(d.getAddress());
-                int resId = d.getDeviceType() == 2
+                int resId = d.getDeviceType() == DeviceType.LIGHT
                         ? (connected ? R.drawable.ic_device_light_on :
                         (scaned ? R.drawable.ic_device_light_off : R.drawable.ic_device_light_offline))
                         : (connected ? R.drawable.ic_device_fan_on : (scaned ? R.drawable.ic_device_fan_off : R.drawable.ic_device_fan_offline));
@@ -239,7 +239,7 @@ public class DevicesActivity extends BaseActivity {
             boolean scaned = BluetoothHelper.isScaned(item.getAddress());
             // Type 1 draws fan icons and any other type light icons, each in the same three
             // connection states.
-            @DrawableRes int resId = deviceType == 1
+            @DrawableRes int resId = deviceType == DeviceType.FAN_LIGHT
                     ? (connected ? R.drawable.ic_device_fan_inner_on :
                     (scaned ? R.drawable.ic_device_fan_inner_off : R.drawable.ic_device_fan_inner_offline))
                     : (connected ? R.drawable.ic_device_light_inner_on :

@@ -17,6 +17,7 @@ import com.evlezo.activity.R;
 import com.evlezo.bluetooth.BluetoothHelper;
 import com.evlezo.bluetooth.data.FanData;
 import com.evlezo.component.preferences.AppPreferences_;
+import com.evlezo.db.DeviceType;
 import com.triggertrap.seekarc.SeekArc;
 
 import org.androidannotations.annotations.AfterViews;
@@ -263,7 +264,7 @@ public class FanControlFragment extends BaseFragment {
         }
 
         // Control type 3 shows a plain title instead of the light/fan tabs.
-        if (BluetoothHelper.currengControlType == 3) {
+        if (BluetoothHelper.currengControlType == DeviceType.FAN) {
             rgpControlType.setVisibility(View.GONE);
             txvTitle.setVisibility(View.VISIBLE);
         } else {

@@ -33,6 +33,7 @@ import com.evlezo.activity.R;
 import com.evlezo.bluetooth.BluetoothHelper;
 import com.evlezo.component.preferences.AppPreferences_;
 import com.evlezo.db.DAO;
+import com.evlezo.db.DeviceType;
 import com.evlezo.scanner.CaptureActivity;
 import com.evlezo.utils.AlarmSettingManager;
 import com.umeng.socialize.ShareAction;
@@ -152,7 +153,7 @@ public class HomeActivity extends BaseHostActivity {
     @AfterViews
     void init() {
         // 控制类型3为吊扇
-        controlTag = BluetoothHelper.currengControlType == 3 ? TAB_FAN_CONTROL : TAB_LIGHT_CONTROL;
+        controlTag = BluetoothHelper.currengControlType == DeviceType.FAN ? TAB_FAN_CONTROL : TAB_LIGHT_CONTROL;
 
         // Started as well as bound, so the service keeps running after onDestroy unbinds it.
         Intent musicServiceIntent = new Intent(getContext(), MusicService.class);
@@ -301,7 +302,7 @@ public class HomeActivity extends BaseHostActivity {
      */
     @Receiver(actions = "com.evlezo.activity.actions.ACTION_CONNECT_NEW_DEVICE", local = true)
     void onConnectNewDevice() {
-        if (BluetoothHelper.currengControlType == 3 && !controlTag.equals(TAB_FAN_CONTROL)) {
+        if (BluetoothHelper.currengControlType == DeviceType.FAN && !controlTag.equals(TAB_FAN_CONTROL)) {
             if (rbnControl.isChecked()) {
                 switchControlFragment(TAB_FAN_CONTROL);
             } else {

@@ -22,6 +22,7 @@ import com.evlezo.bluetooth.BluetoothHelper;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.component.widget.ColorPickerView;
 import com.evlezo.db.CustomLightMode;
+import com.evlezo.db.DeviceType;
 import com.evlezo.utils.AlarmSettingManager;
 
 import org.androidannotations.annotations.AfterViews;
@@ -524,7 +525,7 @@ public class LightControlFragment extends BaseFragment {
         if (viewAvailable) {
             // Control type 2 hides the light/fan tabs and shows the plain title. Every other type
             // shows the tabs.
-            if (BluetoothHelper.currengControlType == 2) {
+            if (BluetoothHelper.currengControlType == DeviceType.LIGHT) {
                 rgpControlType.setVisibility(View.GONE);
                 txvTitle.setVisibility(View.VISIBLE);
             } else {

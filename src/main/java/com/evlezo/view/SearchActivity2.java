@@ -564,7 +564,7 @@ public class SearchActivity2 extends BaseActivity {
                     // 检测设备是灯(2)还是风扇(1)
                     int deviceType = name.startsWith("YOUKAIN") ||
                             BluetoothHelper.DEVICE_FANLIGHTS.contains(name) ?
-                            1 : 2;
+                            DeviceType.FAN_LIGHT : DeviceType.LIGHT;
                     // Type 1 (fan) is used when the name starts with the fixed prefix or is listed
                     // in DEVICE_FANLIGHTS. Any other name gets type 2 (light).
                     deviceInfo.setDeviceType(deviceType);
@@ -1179,7 +1179,7 @@ public class SearchActivity2 extends BaseActivity {
             int resId = -1;
             // Only type 1 selects the fan icons; every other value gets the light icons. The
             // group's type applies to every member.
-            if (deviceType == 1) {//风扇
+            if (deviceType == DeviceType.FAN_LIGHT) {//风扇
                 if (isConnected) {
                     resId = R.drawable.ic_device_fan_on;
                 } else if (isOnline) {
@@ -1235,7 +1235,7 @@ public class SearchActivity2 extends BaseActivity {
             boolean isConnected = btHelper.isConnected(item.getAddress());
             boolean isOnline = BluetoothHelper.isScaned(item.getAddress());
             int resId = -1;
-            if (deviceType == 1) {//风扇
+            if (deviceType == DeviceType.FAN_LIGHT) {//风扇
                 if (isConnected) {
                     resId = R.drawable.ic_device_fan_inner_on;
                 } else if (isOnline) {
@@ -1289,7 +1289,7 @@ public class SearchActivity2 extends BaseActivity {
 
                 int resId = -1;
                 // Here only type 2 selects the light icons; every other value gets the fan icons.
-                if (info.getDeviceType() == 2) {//灯
+                if (info.getDeviceType() == DeviceType.LIGHT) {//灯
                     if (isConnected) {
                         resId = R.drawable.ic_device_light_on;
                     } else if (isOnline) {
