@@ -19,6 +19,9 @@ import com.afollestad.materialdialogs.Theme;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.evlezo.activity.R;
 import com.evlezo.bluetooth.BluetoothHelper;
+import com.evlezo.bluetooth.data.Enum.LightMode;
+import com.evlezo.bluetooth.data.Enum.LightType;
+import com.evlezo.bluetooth.data.Enum.UserDataAttr;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.component.widget.ColorPickerView;
 import com.evlezo.db.CustomLightMode;
@@ -113,13 +116,13 @@ public class LightControlFragment extends BaseFragment {
     private ColorPickerView.Callback colorListener = new ColorPickerView.Callback() {
         @Override
         public void onColorChanged(int color) {
-            data.setLightType(1);
+            data.setLightType(LightType.TYPE_RGB);
             data.resetModeWhenColorControl();
             // Each channel (0..255) is cast to a byte. Values above 127 keep their 8 bits but read
             // as negative in Java, so 255 is stored as -1.
-            data.setDataValue(0, (byte) Color.red(color));
-            data.setDataValue(1, (byte) Color.green(color));
-            data.setDataValue(2, (byte) Color.blue(color));
+            data.setDataValue(UserDataAttr.RED, (byte) Color.red(color));
+            data.setDataValue(UserDataAttr.GREEN, (byte) Color.green(color));
+            data.setDataValue(UserDataAttr.BLUE, (byte) Color.blue(color));
             btHelper.sendLightData(data);
             // Keeps the disk's drawing mode in step with the light type that was just sent.
             cpvDisk.setMode(data.getLightType());
@@ -127,11 +130,11 @@ public class LightControlFragment extends BaseFragment {
 
         @Override
         public void onColorPicked(int color) {
-            data.setLightType(1);
+            data.setLightType(LightType.TYPE_RGB);
             data.resetModeWhenColorControl();
-            data.setDataValue(0, (byte) Color.red(color));
-            data.setDataValue(1, (byte) Color.green(color));
-            data.setDataValue(2, (byte) Color.blue(color));
+            data.setDataValue(UserDataAttr.RED, (byte) Color.red(color));
+            data.setDataValue(UserDataAttr.GREEN, (byte) Color.green(color));
+            data.setDataValue(UserDataAttr.BLUE, (byte) Color.blue(color));
             btHelper.sendLightData(data);
             cpvDisk.setMode(data.getLightType());
         }
@@ -142,7 +145,7 @@ public class LightControlFragment extends BaseFragment {
             data.adjustByLevel();
             // 关闭时把灯光模式重置为 0
             if (!data.isOn()) {
-                data.setLightMode(0);
+                data.setLightMode(LightMode.NORMAL);
             }
             btHelper.sendLightData(data);
         }
@@ -251,7 +254,7 @@ public class LightControlFragment extends BaseFragment {
                             // 每 150 毫秒发消息
                             if (currentTime - lastSampleMillis > 150) {
                                 lastSampleMillis = currentTime;
-                                data.setLightType(0);
+                                data.setLightType(LightType.TYPE_WY);
                                 data.resetModeWhenTemperControl();
                                 // Slider progress is inverted into a yellow fraction. For example,
                                 // progress 30 gives (100 - 30) / 100 = 0.7, and progress 0 gives
@@ -269,7 +272,7 @@ public class LightControlFragment extends BaseFragment {
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        data.setLightType(0);
+                        data.setLightType(LightType.TYPE_WY);
                         data.resetModeWhenTemperControl();
                         data.setYellowPercent((100 - seekBar.getProgress()) / 100f);
                         btHelper.sendLightData(data);
@@ -345,16 +348,16 @@ public class LightControlFragment extends BaseFragment {
                         // position leaves mode at 0.
                         switch (select){
                             case 0:
-                                mode = 8;
+                                mode = LightMode.NIGHT;
                                 break;
                             case 1:
-                                mode = 9;
+                                mode = LightMode.MORNING;
                                 break;
                             case 2:
-                                mode = 10;
+                                mode = LightMode.READING;
                                 break;
                             case 3:
-                                mode = 13;
+                                mode = LightMode.ROMANCE;
                                 break;
                         }
 
@@ -401,13 +404,13 @@ public class LightControlFragment extends BaseFragment {
         // while the send is in progress.
         updateCenterStatus();
 
-        data.setLightType(1);
+        data.setLightType(LightType.TYPE_RGB);
 
-        data.setLightMode(0);
+        data.setLightMode(LightMode.NORMAL);
         // R
-        data.setDataValue(0, (byte) 255);
-        data.setDataValue(1, (byte) 0);
-        data.setDataValue(2, (byte) 0);
+        data.setDataValue(UserDataAttr.RED, (byte) 255);
+        data.setDataValue(UserDataAttr.GREEN, (byte) 0);
+        data.setDataValue(UserDataAttr.BLUE, (byte) 0);
         // 亮度与白光最大
         data.setBright((byte) 100);
         data.setWyBright((byte) 100);
@@ -427,13 +430,13 @@ public class LightControlFragment extends BaseFragment {
         data.setOn(true);
         updateCenterStatus();
 
-        data.setLightType(1);
+        data.setLightType(LightType.TYPE_RGB);
 
-        data.setLightMode(0);
+        data.setLightMode(LightMode.NORMAL);
         // G
-        data.setDataValue(0, (byte) 0);
-        data.setDataValue(1, (byte) 255);
-        data.setDataValue(2, (byte) 0);
+        data.setDataValue(UserDataAttr.RED, (byte) 0);
+        data.setDataValue(UserDataAttr.GREEN, (byte) 255);
+        data.setDataValue(UserDataAttr.BLUE, (byte) 0);
         // 亮度与白光最大
         data.setBright((byte) 100);
         data.setWyBright((byte) 100);
@@ -452,14 +455,14 @@ public class LightControlFragment extends BaseFragment {
         data.setOn(true);
         updateCenterStatus();
 
-        data.setLightType(1);
+        data.setLightType(LightType.TYPE_RGB);
 
-        data.setLightMode(0);
+        data.setLightMode(LightMode.NORMAL);
         // BLUE
-        data.setDataValue(0, (byte) 0);
-        data.setDataValue(1, (byte) 0);
-        data.setDataValue(2, (byte) 255);
-        data.setLightMode(0);
+        data.setDataValue(UserDataAttr.RED, (byte) 0);
+        data.setDataValue(UserDataAttr.GREEN, (byte) 0);
+        data.setDataValue(UserDataAttr.BLUE, (byte) 255);
+        data.setLightMode(LightMode.NORMAL);
         // 亮度与白光最大
         data.setBright((byte) 100);
         data.setWyBright((byte) 100);
@@ -486,8 +489,8 @@ public class LightControlFragment extends BaseFragment {
         data.setOn(true);
         updateCenterStatus();
 
-        data.setLightType(0);
-        data.setLightMode(0);
+        data.setLightType(LightType.TYPE_WY);
+        data.setLightMode(LightMode.NORMAL);
         // Type 0 is the same path as the temperature slider. A yellowPercent of 1f equals slider
         // progress 0 under (100 - progress) / 100.
         data.setYellowPercent(1f);
@@ -508,8 +511,8 @@ public class LightControlFragment extends BaseFragment {
         data.setOn(true);
         updateCenterStatus();
 
-        data.setLightType(0);
-        data.setLightMode(0);
+        data.setLightType(LightType.TYPE_WY);
+        data.setLightMode(LightMode.NORMAL);
         // A yellowPercent of 0f equals temperature slider progress 100.
         data.setYellowPercent(0f);
         data.setBright((byte) 100);

@@ -10,6 +10,8 @@ import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
 import com.evlezo.activity.R;
 import com.evlezo.bluetooth.BluetoothHelper;
+import com.evlezo.bluetooth.data.Enum.LightMode;
+import com.evlezo.bluetooth.data.Enum.LightType;
 import com.evlezo.bluetooth.data.LightData;
 
 import org.androidannotations.annotations.AfterViews;
@@ -78,17 +80,17 @@ public class LightEffectActivity extends BaseActivity {
 		// Must stay in step with the pairs in the click handlers, for example panelStars passing
 		// (4, 6) and case 6 giving 4. Any mode not listed, including 0, leaves position at -1 and
 		// shows no badge.
-		case 8: position = 0; break;
-		case 9: position = 1; break;
-		case 10: position = 2; break;
-		case 12: position = 3; break;
-		case 6: position = 4; break;
-		case 13: position = 5; break;
-		case 3: position = 6; break;
-		case 1: position = 7; break;
-		case 7: position = 8; break;
-		case 11: position = 9; break;
-		case 5: position = 10; break;
+		case LightMode.NIGHT: position = 0; break;
+		case LightMode.MORNING: position = 1; break;
+		case LightMode.READING: position = 2; break;
+		case LightMode.DANCING: position = 3; break;
+		case LightMode.STAR: position = 4; break;
+		case LightMode.ROMANCE: position = 5; break;
+		case LightMode.RAINBOW: position = 6; break;
+		case LightMode.BLINK: position = 7; break;
+		case LightMode.BREATH: position = 8; break;
+		case LightMode.MEETING: position = 9; break;
+		case LightMode.SECRET: position = 10; break;
 		default: break;
 		}
 		updateBadge();
@@ -99,47 +101,47 @@ public class LightEffectActivity extends BaseActivity {
 	}
 
 	@Click void panelNightClicked() {
-		onEffectToggle(0, 8);
+		onEffectToggle(0, LightMode.NIGHT);
 	}
 
 	@Click void panelMorningClicked() {
-		onEffectToggle(1, 9);
+		onEffectToggle(1, LightMode.MORNING);
 	}
 
 	@Click void panelReadingClicked() {
-		onEffectToggle(2, 10);
+		onEffectToggle(2, LightMode.READING);
 	}
 
 	@Click void panelDancingClicked() {
-		onEffectToggle(3, 12);
+		onEffectToggle(3, LightMode.DANCING);
 	}
 
 	@Click void panelStarsClicked() {
-		onEffectToggle(4, 6);
+		onEffectToggle(4, LightMode.STAR);
 	}
 
 	@Click void panelRomanticClicked() {
-		onEffectToggle(5, 13);
+		onEffectToggle(5, LightMode.ROMANCE);
 	}
 
 	@Click void panelRainbowClicked() {
-		onEffectToggle(6, 3);
+		onEffectToggle(6, LightMode.RAINBOW);
 	}
 
 	@Click void panelFlashingClicked() {
-		onEffectToggle(7, 1);
+		onEffectToggle(7, LightMode.BLINK);
 	}
 
 	@Click void panelBreathingClicked() {
-		onEffectToggle(8, 7);
+		onEffectToggle(8, LightMode.BREATH);
 	}
 
 	@Click void panelMeetingRoomClicked() {
-		onEffectToggle(9, 11);
+		onEffectToggle(9, LightMode.MEETING);
 	}
 
 	@Click void panelSecretClicked() {
-		onEffectToggle(10, 5);
+		onEffectToggle(10, LightMode.SECRET);
 	}
 
 	@Click void panelSideLightClicked() {
@@ -152,11 +154,11 @@ public class LightEffectActivity extends BaseActivity {
 	 */
 	private void onEffectToggle(int effectIndex, int lightMode) {
 		boolean isToggle = (effectIndex == position);
-		data.setLightMode((isToggle)?0:lightMode);
+		data.setLightMode((isToggle)?LightMode.NORMAL:lightMode);
 		position = (isToggle)?POSITION_NONE:effectIndex;
 		// Mode 1, from panelFlashing, also forces light type 1, even when toggling off.
-		if (lightMode == 1) {
-			data.setLightType(1);
+		if (lightMode == LightMode.BLINK) {
+			data.setLightType(LightType.TYPE_RGB);
 		}
 		// Turning an effect off leaves the on state unchanged.
 		if (!isToggle) {
