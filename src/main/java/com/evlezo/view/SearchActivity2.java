@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -63,6 +64,7 @@ import com.evlezo.db.DeviceInfo;
 import com.evlezo.db.DeviceMultiItem;
 import com.evlezo.db.DeviceType;
 import com.evlezo.net.AppNetService;
+import com.evlezo.net.BaseResult;
 import com.evlezo.net.RemoteDeviceInfo;
 import com.evlezo.net.RemoteDeviceResult;
 import com.evlezo.utils.WaveHelper;
@@ -305,7 +307,7 @@ public class SearchActivity2 extends BaseActivity {
         // Clicks are ignored while a search is running. On API 23 and later, scan results need
         // coarse location permission, so the call goes through the permission dispatcher.
         if (!isScanning) {
-            if (Build.VERSION.SDK_INT >= 23) {//23以后需要开启位置权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//23以后需要开启位置权限
                 SearchActivity2PermissionsDispatcher.doScanAfter23WithPermissionCheck(this);
             } else {
                 doScan();
@@ -722,10 +724,10 @@ public class SearchActivity2 extends BaseActivity {
                     // 2 for UUID_SERVICE2. The BLE helper uses this type for the connection.
                     for (BleGattService service : data.getServices()) {
                         if (service.getUUID().equals(BluetoothHelper.UUID_SERVICE)) {
-                            serviceType = 1;
+                            serviceType = BluetoothHelper.TYPE_1;
                             break;
                         } else if (service.getUUID().equals(BluetoothHelper.UUID_SERVICE2)) {
-                            serviceType = 2;
+                            serviceType = BluetoothHelper.TYPE_2;
                             break;
                         }
                     }
@@ -1042,7 +1044,7 @@ public class SearchActivity2 extends BaseActivity {
                         if (deviceResult != null) {
                             // Only status 1 with a non-empty list makes the server data usable.
                             // Any other status just logs the message.
-                            if (deviceResult.getStatus() == 1) {
+                            if (deviceResult.getStatus() == BaseResult.STATUS_OK) {
                                 remoteDeviceList = deviceResult.getList();
                                 if (CollectionUtils.isNotEmpty(remoteDeviceList)) {
                                     canUserRemoteDevicesToScan = true;
@@ -1087,7 +1089,7 @@ public class SearchActivity2 extends BaseActivity {
             super(context, android.R.style.Theme_Black_NoTitleBar);
             // The window background is transparent and dimmed behind at 0.6, so the layout itself
             // draws the panel.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
             p.dimAmount = 0.6f;
             getWindow().setAttributes(p);     //设置生效

@@ -215,8 +215,8 @@ public class SleepAssistantActivity extends BaseActivity {
 
 			// Below API 19, set is exact. API 19 to 22 needs setExact. From API 23,
 			// setExactAndAllowWhileIdle also fires in Doze.
-			if (Build.VERSION.SDK_INT < 23) {
-				if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP, shutDownMillis, getSleepTimeoutPI(context));
 				} else {
 					alarmManager.set(AlarmManager.RTC_WAKEUP, shutDownMillis, getSleepTimeoutPI(context));
