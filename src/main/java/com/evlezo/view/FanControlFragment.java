@@ -84,20 +84,20 @@ public class FanControlFragment extends BaseFragment {
         long lastUpdateMillis;
 
         @Override
-        public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
+        public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
             // Maps progress 0..255 to a needle angle of -90..90 degrees using integer math. For
             // example, 128 gives 128*180/255 = 90, minus 90 = 0 degrees, and 255 gives 90 degrees.
-            int rot = i * 180/255 -90;
+            int rot = progress * 180/255 -90;
             imvNeedle.setRotation(rot);
 
             //限制发送频率，最快间隔150ms
-            if (b && System.currentTimeMillis()-lastUpdateMillis>150) {
+            if (fromUser && System.currentTimeMillis()-lastUpdateMillis>150) {
                 lastUpdateMillis = System.currentTimeMillis();
                 // Fan class 0 means free speed taken from the arc. Classes 1 to 4 are the presets
                 // handled below, which send speed 0.
                 data.setFanClass(0);
                 data.setOn(true);
-                data.setSpeed(i);
+                data.setSpeed(progress);
                 btHelper.sendData(data.getPackageData());
                 updateLevelTextColor();
                 updateCenterStatus();
