@@ -162,7 +162,7 @@ public class LightControlFragment extends BaseFragment {
         cpvDisk.setMode(data.getLightType());
         // The slider listeners use btHelper and data, so they are attached only after both are set
         // above.
-        initRxDelegate();
+        initSeekBarListeners();
 
         updateTabStatus();
 
@@ -212,7 +212,7 @@ public class LightControlFragment extends BaseFragment {
         updateTabStatus();
     }
 
-    private void initRxDelegate() {
+    private void initSeekBarListeners() {
 
         vsbBrightness
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
