@@ -98,19 +98,19 @@ public class SleepAssistantActivity extends BaseActivity {
 
 		// Wheel positions equal their values (hours 0..23, minutes 0..59). updateSelectedCalendar
 		// relies on this to read positions back as hour and minute.
-		List<String> list = new ArrayList<>();
+		List<String> hours = new ArrayList<>();
 		for (int i = 0; i < 24; i++) {
-			list.add(String.valueOf(i));
+			hours.add(String.valueOf(i));
 		}
-		List<String> list2 = new ArrayList<>();
+		List<String> minutes = new ArrayList<>();
 		for (int i = 0; i < 60; i++) {
-			list2.add(String.valueOf(i));
+			minutes.add(String.valueOf(i));
 		}
 
-		wpkHour.setData(list);
+		wpkHour.setData(hours);
 		wpkHour.setSelectedItemPosition(calendar.get(Calendar.HOUR_OF_DAY));
 		wpkHour.setOnItemSelectedListener(listener);
-		wpkMinute.setData(list2);
+		wpkMinute.setData(minutes);
 		wpkMinute.setSelectedItemPosition(calendar.get(Calendar.MINUTE));
 		wpkMinute.setOnItemSelectedListener(listener);
 
@@ -267,15 +267,15 @@ public class SleepAssistantActivity extends BaseActivity {
 		int minute = wpkMinute.getCurrentItemPosition();
 
 		Calendar selectCalendar = Calendar.getInstance();
-		Calendar cc = Calendar.getInstance();
+		Calendar nowCalendar = Calendar.getInstance();
 
 		selectCalendar.set(Calendar.HOUR_OF_DAY, hour);
 		selectCalendar.set(Calendar.MINUTE, minute);
 
 		DateUtils.truncate(selectCalendar, Calendar.MINUTE);
-		DateUtils.truncate(cc, Calendar.MINUTE);
+		DateUtils.truncate(nowCalendar, Calendar.MINUTE);
 
-		if (selectCalendar.compareTo(cc) <= 0) {
+		if (selectCalendar.compareTo(nowCalendar) <= 0) {
 			selectCalendar.add(Calendar.DATE, 1);
 		}
 		DateUtils.truncate(selectCalendar, Calendar.MINUTE);

@@ -93,10 +93,10 @@ public class SleepAssistantFanActivity extends BaseActivity {
 			Calendar timeNow = Calendar.getInstance();
 			DateUtils.truncate(timeNow, Calendar.MINUTE);
 			txvSec.setText("00");
-			long millis1 = timeSelected.getTimeInMillis();
-			long millis2 = timeNow.getTimeInMillis();
-			millis1 = adjustTargetMillis(millis1, millis2);
-			updateCountDownText(millis1, millis2, false);
+			long targetMillis = timeSelected.getTimeInMillis();
+			long nowMillis = timeNow.getTimeInMillis();
+			targetMillis = adjustTargetMillis(targetMillis, nowMillis);
+			updateCountDownText(targetMillis, nowMillis, false);
 			// The ticking task redraws from the saved shutdown time, so the preview gives way to
 			// the active countdown after 2 seconds.
 			if (countingDown) {
@@ -128,18 +128,18 @@ public class SleepAssistantFanActivity extends BaseActivity {
 		initWheelPicker(wpkHour, true, true);
 		initWheelPicker(wpkMinute, true, true);
 
-		List<String> mItems = new ArrayList<>();
+		List<String> hours = new ArrayList<>();
 		for (int i = 0; i < 24; i++) {
-			mItems.add(String.valueOf(i));
+			hours.add(String.valueOf(i));
 		}
-		List<String> mItems1 = new ArrayList<>();
+		List<String> minutes = new ArrayList<>();
 		for (int i = 0; i < 60; i++) {
-			mItems1.add(String.valueOf(i));
+			minutes.add(String.valueOf(i));
 		}
-		wpkHour.setData(mItems);
+		wpkHour.setData(hours);
 		wpkHour.setSelectedItemPosition(calendar.get(Calendar.HOUR_OF_DAY));
 		wpkHour.setOnItemSelectedListener(listener);
-		wpkMinute.setData(mItems1);
+		wpkMinute.setData(minutes);
 		wpkMinute.setSelectedItemPosition(calendar.get(Calendar.MINUTE));
 		wpkMinute.setOnItemSelectedListener(listener);
 		initTxvTips();
@@ -155,9 +155,9 @@ public class SleepAssistantFanActivity extends BaseActivity {
 	}
 
 	/**
-	 * The visibleItemCount flag only turns on cyclic scrolling; five rows are always visible.
+	 * The isContinual flag only turns on cyclic scrolling; five rows are always visible.
 	 */
-	private void initWheelPicker(WheelPicker picker, boolean visibleItemCount, boolean fontBold) {
+	private void initWheelPicker(WheelPicker picker, boolean isContinual, boolean fontBold) {
 		picker.setItemTextColor(ContextCompat.getColor(getContext(), R.color.white));
 		picker.setVisibleItemCount(5);
 		picker.setIndicator(true);
@@ -169,7 +169,7 @@ public class SleepAssistantFanActivity extends BaseActivity {
 		if (fontBold) {
 			picker.setTypeface(Typeface.DEFAULT_BOLD);
 		}
-		if (visibleItemCount) {
+		if (isContinual) {
 			picker.setCyclic(true);
 		}
 	}
@@ -226,19 +226,19 @@ public class SleepAssistantFanActivity extends BaseActivity {
 			Calendar timeSelected = updateSelectedCalendar();
 			Calendar timeNow = Calendar.getInstance();
 
-			long millis1 = timeSelected.getTimeInMillis();
-			long millis2 = timeNow.getTimeInMillis();
-			millis1 = adjustTargetMillis(millis1, millis2);
+			long targetMillis = timeSelected.getTimeInMillis();
+			long nowMillis = timeNow.getTimeInMillis();
+			targetMillis = adjustTargetMillis(targetMillis, nowMillis);
 
 			// Whole minutes, truncated. adjustTargetMillis keeps this from coming out one short,
 			// e.g. a gap of 30 min 5 ms gives 30.
-			int targetMins = (int) ((millis1 - millis2) / (60 * 1000));
+			int targetMins = (int) ((targetMillis - nowMillis) / (60 * 1000));
 			LogUtils.i(TAG, targetMins);
 			FanOffData data = new FanOffData();
 			data.setCountDownMin(targetMins);
 			brHelper.sendData(data.getPackageData());
 
-			shutDownFanMillis = millis1;
+			shutDownFanMillis = targetMillis;
 			// The alarm fires at the same instant that was sent to the device. Android 6.0+ uses
 			// setExactAndAllowWhileIdle so it still fires in Doze. setExact is used from KitKat
 			// on, and before KitKat set() is exact.
