@@ -629,7 +629,7 @@ public class SearchActivity2 extends BaseActivity {
         }
 
         if (CollectionUtils.isNotEmpty(sppList)) {
-            doConnectSpp2(sppList);
+            doConnectSpp(sppList);
         }
         if (CollectionUtils.isNotEmpty(bleList)) {
             doConnectBle(bleList);
@@ -640,7 +640,7 @@ public class SearchActivity2 extends BaseActivity {
     /**
      * 通过SPP连接设备
      */
-    private void doConnectSpp2(List<DeviceInfo> deviceInfos) {
+    private void doConnectSpp(List<DeviceInfo> deviceInfos) {
         for (final DeviceInfo deviceInfo : deviceInfos) {
             final String mac = deviceInfo.getAddress();
             final String scanDeviceName = deviceInfo.getDeviceName();
@@ -1316,8 +1316,8 @@ public class SearchActivity2 extends BaseActivity {
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onSimpleItemClick(BaseQuickAdapter adapter1, View view, int i) {
-            DeviceMultiItem item = itemsAdapter.getItem(i);
+        public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
+            DeviceMultiItem item = itemsAdapter.getItem(position);
             if (item.getItemType() == TYPE_GROUP) {
                 DeviceGroup group = (DeviceGroup) item.getData();
                 showGroupDialog(item.getDisplayName(), group.getDeviceType(), DAO.queryDevices(group.getChildren()));
@@ -1337,8 +1337,8 @@ public class SearchActivity2 extends BaseActivity {
 
     private OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void onSimpleItemLongClick(BaseQuickAdapter adapter1, View view, int i) {
-            DeviceMultiItem item = itemsAdapter.getItem(i);
+        public void onSimpleItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+            DeviceMultiItem item = itemsAdapter.getItem(position);
             if (item.getItemType() == TYPE_GROUP) {
                 final DeviceGroup group = (DeviceGroup) item.getData();
                 PopupMenuBuilder builder = new PopupMenuBuilder(getContext(), view);
@@ -1358,8 +1358,8 @@ public class SearchActivity2 extends BaseActivity {
                                     }
                                 } else   {
 
-                                    List<DeviceInfo> deviceInfos1 = DAO.queryDevices(group.getChildren());
-                                    if (deviceInfos1.size() == 0) {
+                                    List<DeviceInfo> groupDevices = DAO.queryDevices(group.getChildren());
+                                    if (groupDevices.size() == 0) {
                                         toast(R.string.noLightToConnect);
                                         return false;
                                     }
@@ -1367,7 +1367,7 @@ public class SearchActivity2 extends BaseActivity {
                                     List<DeviceInfo> canConnectedDevices = new ArrayList<DeviceInfo>();
                                     // Only members found in the current search are connected. If
                                     // none were found, the user is asked to scan first.
-                                    for (DeviceInfo info : deviceInfos1) {
+                                    for (DeviceInfo info : groupDevices) {
                                         if (BluetoothHelper.isScaned(info.getAddress())) {
                                             canConnectedDevices.add(info);
                                         }
