@@ -20,16 +20,16 @@ final class SearchActivity2PermissionsDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_DOSCANAFTER23)) {
             target.requestLCPermission(new SearchActivity2PermissionsDispatcher.SearchActivity2DoScanAfter23PermissionRequest(target));
         } else {
-            // This literal 3 must stay equal to REQUEST_DOSCANAFTER23 and to the case in
-            // onRequestPermissionsResult, or results are never routed back.
-            ActivityCompat.requestPermissions(target, PERMISSION_DOSCANAFTER23, 3);
+            // The request code must stay the one that onRequestPermissionsResult handles, or
+            // results are never routed back.
+            ActivityCompat.requestPermissions(target, PERMISSION_DOSCANAFTER23, REQUEST_DOSCANAFTER23);
         }
 
     }
 
     static void onRequestPermissionsResult(SearchActivity2 target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 3:
+            case REQUEST_DOSCANAFTER23:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.doScanAfter23();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_DOSCANAFTER23)) {
@@ -53,7 +53,7 @@ final class SearchActivity2PermissionsDispatcher {
         public void proceed() {
             SearchActivity2 target = (SearchActivity2) this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, PERMISSION_DOSCANAFTER23, 3);
+                ActivityCompat.requestPermissions(target, PERMISSION_DOSCANAFTER23, REQUEST_DOSCANAFTER23);
             }
 
         }
