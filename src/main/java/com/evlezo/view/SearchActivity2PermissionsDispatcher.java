@@ -51,7 +51,7 @@ final class SearchActivity2PermissionsDispatcher {
         }
 
         public void proceed() {
-            SearchActivity2 target = (SearchActivity2) this.weakTarget.get();
+            SearchActivity2 target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSION_DOSCANAFTER23, REQUEST_DOSCANAFTER23);
             }
