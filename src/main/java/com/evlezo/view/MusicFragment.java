@@ -189,7 +189,7 @@ public class MusicFragment extends BaseFragment {
         ptrLocalMusic.setPtrHandler(ptrHandler);
 
         // The inner text field is kept so the close button can clear it directly.
-        filterSearchAC = (SearchView.SearchAutoComplete) srvFilter.findViewById(com.pgyersdk.R.id.search_src_text);
+        filterSearchAC = (SearchView.SearchAutoComplete) srvFilter.findViewById(R.id.search_src_text);
         srvFilter.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -205,7 +205,7 @@ public class MusicFragment extends BaseFragment {
         });
         // Replaces the close button's own handling. Clearing the text refilters to the full list
         // through onQueryTextChange, and the keyboard is hidden.
-        srvFilter.findViewById(com.pgyersdk.R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
+        srvFilter.findViewById(R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 filterSearchAC.setText("");
@@ -213,7 +213,7 @@ public class MusicFragment extends BaseFragment {
             }
         });
 
-        keySearchAC = (SearchView.SearchAutoComplete) edtSearch.findViewById(com.pgyersdk.R.id.search_src_text);
+        keySearchAC = (SearchView.SearchAutoComplete) edtSearch.findViewById(R.id.search_src_text);
         // Every touch is consumed, so this box never takes typing. A detected click opens the
         // track search screen instead.
         keySearchAC.setOnTouchListener(new View.OnTouchListener() {

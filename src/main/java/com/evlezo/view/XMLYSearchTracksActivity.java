@@ -222,7 +222,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
     // rather than to the adapter.
     rcvContent.addOnItemTouchListener(itemClickListener);
 
-    filterSearchAC = (SearchView.SearchAutoComplete) srvFilter.findViewById(com.pgyersdk.R.id.search_src_text);
+    filterSearchAC = (SearchView.SearchAutoComplete) srvFilter.findViewById(R.id.search_src_text);
     srvFilter.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
       public boolean onQueryTextSubmit(String query) {
@@ -240,7 +240,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
       }
     });
 
-    srvFilter.findViewById(com.pgyersdk.R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
+    srvFilter.findViewById(R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         filterSearchAC.setText("");

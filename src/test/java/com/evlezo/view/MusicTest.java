@@ -117,7 +117,7 @@ public class MusicTest {
     @Test
     public void searchBoxOpensTheTrackSearchOnATap() {
         MusicFragment tab = openMusicTab();
-        View box = tab.edtSearch.findViewById(com.pgyersdk.R.id.search_src_text);
+        View box = tab.edtSearch.findViewById(R.id.search_src_text);
         while (shadowOf(tab.getActivity()).getNextStartedActivity() != null) ;
         long t = SystemClock.uptimeMillis();
         box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
