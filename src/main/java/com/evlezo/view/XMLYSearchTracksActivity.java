@@ -216,7 +216,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
     // 下拉刷新监听器
     ptrClassic.setPtrHandler(refreshHandler);
     // 下拉刷新UI
-    ((TextView) ptrClassic.findViewById(com.evlezo.activity.R.id.ptr_classic_header_rotate_view_header_title)).setTextColor(Color.WHITE);
+    ((TextView) ptrClassic.findViewById(R.id.ptr_classic_header_rotate_view_header_title)).setTextColor(Color.WHITE);
     rcvContent.setAdapter(itemsAdapter);
     // The click listener works as an item touch listener, so it is attached to the RecyclerView
     // rather than to the adapter.
@@ -252,7 +252,7 @@ public class XMLYSearchTracksActivity extends BaseActivity {
       }
     });
     // 下拉刷新UI
-    ((TextView) ptrClassic.findViewById(com.evlezo.activity.R.id.ptr_classic_header_rotate_view_header_last_update)).setTextColor(Color.WHITE);
+    ((TextView) ptrClassic.findViewById(R.id.ptr_classic_header_rotate_view_header_last_update)).setTextColor(Color.WHITE);
     rgpSearch.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
