@@ -205,14 +205,14 @@ public final class XMLYSearchTracksActivity_ extends XMLYSearchTracksActivity
          */
         public IntentBuilder_ key(String key) {
             // The extra names match the field names read back in injectExtras_.
-            return ((IntentBuilder_) super.extra(KEY_EXTRA, key));
+            return super.extra(KEY_EXTRA, key);
         }
 
         /**
          * Setter for categoryId
          */
         public IntentBuilder_ categoryId(long categoryId) {
-            return ((IntentBuilder_) super.extra(CATEGORY_ID_EXTRA, categoryId));
+            return super.extra(CATEGORY_ID_EXTRA, categoryId);
         }
 
         /**
@@ -220,7 +220,7 @@ public final class XMLYSearchTracksActivity_ extends XMLYSearchTracksActivity
          */
         public IntentBuilder_ categoryName(long categoryName) {
             // categoryName is carried as a long, matching the field type.
-            return ((IntentBuilder_) super.extra(CATEGORY_NAME_EXTRA, categoryName));
+            return super.extra(CATEGORY_NAME_EXTRA, categoryName);
         }
 
     }
