@@ -128,7 +128,7 @@ public final class AudioCommandActivity_ extends AudioCommandActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 98 reaches resultPerMissionSetting. Other results go to super alone.
-        if (requestCode == 98) {
+        if (requestCode == AudioCommandActivity.REQUEST_PERMISSION_SETTING) {
             resultPerMissionSetting();
         }
     }

@@ -176,7 +176,7 @@ public final class MusicFragment_ extends MusicFragment
 	public void onActivityResult( int requestCode, int resultCode, Intent data ){
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 99:
+			case MusicFragment.REQUEST_PERMISSION_SETTING:
 				resultPerMissionSetting(resultCode, data);
 				break;
 		}

@@ -117,7 +117,7 @@ public final class ShakeFragment_
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 9:
+            case REQUEST_SETTING:
                 resultSetting(resultCode, data);
                 break;
         }
