@@ -25,7 +25,7 @@ final class MusicFragmentPermissionsDispatcher {
                 // request object.
                 target.requestSDPermission(new MusicFragmentDoMusicRefreshPermissionRequest(target));
             } else {
-                target.requestPermissions(PERMISSION_DOMUSICREFRESH, 2);
+                target.requestPermissions(PERMISSION_DOMUSICREFRESH, REQUEST_DOMUSICREFRESH);
             }
 
         }
@@ -33,7 +33,7 @@ final class MusicFragmentPermissionsDispatcher {
 
     static void onRequestPermissionsResult(MusicFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case REQUEST_DOMUSICREFRESH:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.doMusicRefresh();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_DOMUSICREFRESH)) {
@@ -57,7 +57,7 @@ final class MusicFragmentPermissionsDispatcher {
         public void proceed() {
             MusicFragment target = (MusicFragment) this.weakTarget.get();
             if (target != null) {
-                target.requestPermissions(MusicFragmentPermissionsDispatcher.PERMISSION_DOMUSICREFRESH, 2);
+                target.requestPermissions(MusicFragmentPermissionsDispatcher.PERMISSION_DOMUSICREFRESH, REQUEST_DOMUSICREFRESH);
             }
 
         }
@@ -69,7 +69,7 @@ final class MusicFragmentPermissionsDispatcher {
         public void cancel() {
             MusicFragment target = (MusicFragment) this.weakTarget.get();
             if (target != null) {
-                target.onRequestPermissionsResult(2, MusicFragmentPermissionsDispatcher.PERMISSION_DOMUSICREFRESH, new int[0]);
+                target.onRequestPermissionsResult(REQUEST_DOMUSICREFRESH, MusicFragmentPermissionsDispatcher.PERMISSION_DOMUSICREFRESH, new int[0]);
             }
         }
     }
