@@ -55,7 +55,7 @@ final class MusicFragmentPermissionsDispatcher {
         }
 
         public void proceed() {
-            MusicFragment target = (MusicFragment) this.weakTarget.get();
+            MusicFragment target = this.weakTarget.get();
             if (target != null) {
                 target.requestPermissions(MusicFragmentPermissionsDispatcher.PERMISSION_DOMUSICREFRESH, REQUEST_DOMUSICREFRESH);
             }
@@ -67,7 +67,7 @@ final class MusicFragmentPermissionsDispatcher {
          * permission flag is cleared and the next refresh checks again.
          */
         public void cancel() {
-            MusicFragment target = (MusicFragment) this.weakTarget.get();
+            MusicFragment target = this.weakTarget.get();
             if (target != null) {
                 target.onRequestPermissionsResult(REQUEST_DOMUSICREFRESH, MusicFragmentPermissionsDispatcher.PERMISSION_DOMUSICREFRESH, new int[0]);
             }
