@@ -143,16 +143,16 @@ public final class AudioCommandActivity_ extends AudioCommandActivity
     }
 
     @Override
-    void startRecord(boolean isExec) {
+    void startRecord(boolean onlyAskForPermission) {
         // The first entry sets the flag and hands off to the dispatcher. An entry while the flag
         // is set clears it and records via super. Each recording therefore takes two entries: one
         // to check, one to run.
         if (!permissionDispatcherCalled_) {
             permissionDispatcherCalled_ = true;
-            AudioCommandActivityPermissionsDispatcher.startRecordWithPermissionCheck(this, isExec);
+            AudioCommandActivityPermissionsDispatcher.startRecordWithPermissionCheck(this, onlyAskForPermission);
         } else {
             permissionDispatcherCalled_ = false;
-            super.startRecord(isExec);
+            super.startRecord(onlyAskForPermission);
         }
     }
 
