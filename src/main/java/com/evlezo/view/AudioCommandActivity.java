@@ -182,17 +182,17 @@ public class AudioCommandActivity extends BaseActivity {
         }
     };
 
-    private SpeechUnderstander sp;
+    private SpeechUnderstander speechUnderstander;
 
     private void initSpeech() {
         //1.创建SpeechUnderstander对象，初始化语言理解
-        sp = SpeechUnderstander.createUnderstander(getContext(), null);
+        speechUnderstander = SpeechUnderstander.createUnderstander(getContext(), null);
         //设置领域
-        sp.setParameter("domain", "iat");
+        speechUnderstander.setParameter("domain", "iat");
         // With these settings handlerResult can expect a JSON string from getResultString().
-        sp.setParameter("nlp_version", "2.0");
+        speechUnderstander.setParameter("nlp_version", "2.0");
         //设置返回结果格式
-        sp.setParameter("result_type", "json");
+        speechUnderstander.setParameter("result_type", "json");
     }
 
     @Override
@@ -200,7 +200,7 @@ public class AudioCommandActivity extends BaseActivity {
         // Listening stops and the understander is destroyed before the service is unbound and the
         // prompt sound is released.
         stopRecord();
-        sp.destroy();
+        speechUnderstander.destroy();
         unbindService(conn);
         soundPool.unload(siriSoundId);
         soundPool.release();
@@ -303,14 +303,14 @@ public class AudioCommandActivity extends BaseActivity {
 
 
     private void startRecordInterval() {
-        if (null != sp) {
-            sp.startUnderstanding(speechUnderstanderListener);
+        if (null != speechUnderstander) {
+            speechUnderstander.startUnderstanding(speechUnderstanderListener);
         }
     }
 
     private void stopRecordInterval() {
-        if (null != sp) {
-            sp.stopUnderstanding();
+        if (null != speechUnderstander) {
+            speechUnderstander.stopUnderstanding();
         }
         // Posted so the amplitude reset runs on the UI thread after any updates already queued.
         wfvWave.post(new Runnable() {
