@@ -274,8 +274,8 @@ public class MusicFragment extends BaseFragment {
     private void initBanner() {
         // Banner height is half the screen width. For example, 1080 px wide gives 540 px tall, a
         // 2:1 banner.
-        int width = getResources().getDisplayMetrics().widthPixels / 2;
-        banImages.setLayoutParams(LayoutParamsUtil.setHeight(banImages.getLayoutParams(), width));
+        int height = getResources().getDisplayMetrics().widthPixels / 2;
+        banImages.setLayoutParams(LayoutParamsUtil.setHeight(banImages.getLayoutParams(), height));
         banImages.setImageLoader(new ImageLoader() {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
