@@ -305,9 +305,9 @@ public class ShakeFragment extends BaseFragment{
     }
 
     private boolean isSellerFan() {
-        String mac = pref.lastConnectedDeviceName().get();
-        return !ContentUtil.isEmpty(mac)
-                && BluetoothHelper.DEVICE_FANLIGHTS.contains(mac);
+        String name = pref.lastConnectedDeviceName().get();
+        return !ContentUtil.isEmpty(name)
+                && BluetoothHelper.DEVICE_FANLIGHTS.contains(name);
     }
 
     /**
