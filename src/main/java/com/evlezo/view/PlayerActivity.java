@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.animation.LinearInterpolator;
 import android.widget.CheckBox;
@@ -261,9 +262,9 @@ public class PlayerActivity extends BaseActivity {
         currentState = newState;
 
         switch (newState) {
-            case 1:
-            case 0:
-            case 2: {
+            case PlaybackStateCompat.STATE_STOPPED:
+            case PlaybackStateCompat.STATE_NONE:
+            case PlaybackStateCompat.STATE_PAUSED: {
                 btnPlay.setImageResource(R.drawable.ic_player_play);
 
                 getMainHandler().removeCallbacks(elapseTask, null);
@@ -287,8 +288,8 @@ public class PlayerActivity extends BaseActivity {
                 }
                 break;
             }
-            // Only state 3 shows the pause icon, spins the disk and runs the elapse timer.
-            case 3: {
+            // Only STATE_PLAYING shows the pause icon, spins the disk and runs the elapse timer.
+            case PlaybackStateCompat.STATE_PLAYING: {
                 btnPlay.setImageResource(R.drawable.ic_player_pause);
 
                 // Removing before posting keeps at most one elapseTask queued. Otherwise two
@@ -386,9 +387,9 @@ public class PlayerActivity extends BaseActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // The timer is restarted only if playback is in state 3. Other states leave it
+            // The timer is restarted only if playback is in STATE_PLAYING. Other states leave it
             // stopped.
-            if (mService == null || mService.getState() != 3) {
+            if (mService == null || mService.getState() != PlaybackStateCompat.STATE_PLAYING) {
                 return;
             }
 
