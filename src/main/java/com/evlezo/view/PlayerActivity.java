@@ -324,15 +324,15 @@ public class PlayerActivity extends BaseActivity {
 
     private void updateOrderState() {
         switch (mService.getOrder()) {
-            case 0: {
+            case MusicService.ORDER_CYCLE: {
                 btnOrder.setImageResource(R.drawable.ic_player_order_cycle);
                 break;
             }
-            case 1: {
+            case MusicService.ORDER_SHUFFLE: {
                 btnOrder.setImageResource(R.drawable.ic_player_order_shuffle);
                 break;
             }
-            case 2: {
+            case MusicService.ORDER_SINGLE: {
                 btnOrder.setImageResource(R.drawable.ic_player_order_single);
                 break;
             }
