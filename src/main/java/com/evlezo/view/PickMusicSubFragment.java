@@ -2,6 +2,7 @@ package com.evlezo.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -83,10 +84,10 @@ public class PickMusicSubFragment
 
 		@Override
 		protected void convert( BaseViewHolder helper, MusicInfo item ){
-			// 0xFFFFFFFF is opaque white in ARGB. The duration text comes from ContentUtil's
+			// Color.WHITE is opaque white in ARGB. The duration text comes from ContentUtil's
 			// formatting.
 			helper
-				.setText(R.id.txvTitle, item.getTitle()).setTextColor(R.id.txvTitle, 0xFFFFFFFF)
+				.setText(R.id.txvTitle, item.getTitle()).setTextColor(R.id.txvTitle, Color.WHITE)
 				.setText(R.id.txvTime, ContentUtil.getMediaFileTimeLength(item.getDuration()));
 		}
 
