@@ -19,6 +19,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.model.BleGattService;
 import com.evlezo.bluetooth.data.AppVersionData;
+import com.evlezo.bluetooth.data.Enum.LightMode;
 import com.evlezo.bluetooth.data.FanData;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.bluetooth.data.TimeData;
@@ -287,7 +288,7 @@ public class BleHelper {
         boolean isExtraA = data.isExtraA();
         data.setExtraA(!isExtraA ? 1 : 0); // 取反
         LightData singleData = (LightData) data.clone();
-        singleData.setLightMode(0x0f);
+        singleData.setLightMode(LightMode.SIDELIGHT);
 
         for (String mac : connections) {
             String deviceName = BluetoothHelper.historyScanedMap.get(mac);

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
+import com.evlezo.bluetooth.data.Enum.LightMode;
 import com.evlezo.bluetooth.data.FanData;
 import com.evlezo.bluetooth.data.LightData;
 
@@ -140,7 +141,7 @@ public class SppHelper {
         data = (LightData) data.clone();
         data.setExtraA(!data.isExtraA() ? 1 : 0);
         LightData singleData = (LightData) data.clone();
-        singleData.setLightMode(0x0f);
+        singleData.setLightMode(LightMode.SIDELIGHT);
 
         for (String mac : connections.keySet()) {
             String deviceName = BluetoothHelper.historyScanedMap.get(mac);
