@@ -15,6 +15,9 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.evlezo.activity.R;
 import com.evlezo.bluetooth.BluetoothHelper;
+import com.evlezo.bluetooth.data.Enum.LightMode;
+import com.evlezo.bluetooth.data.Enum.LightType;
+import com.evlezo.bluetooth.data.Enum.UserDataAttr;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.utils.AlarmSettingManager;
 import com.evlezo.utils.NotificationHelper;
@@ -139,39 +142,39 @@ public class AlarmReceiver extends BroadcastReceiver {
 		LightData lightData = AppApplication.getLightData(context);
 		switch (colortype) {
 		case 1:
-			lightData.setLightType(1);
-			lightData.setLightMode(0);
-			lightData.setDataValue(0, (byte) 255);
-			lightData.setDataValue(1, (byte) 0);
-			lightData.setDataValue(2, (byte) 0);
+			lightData.setLightType(LightType.TYPE_RGB);
+			lightData.setLightMode(LightMode.NORMAL);
+			lightData.setDataValue(UserDataAttr.RED, (byte) 255);
+			lightData.setDataValue(UserDataAttr.GREEN, (byte) 0);
+			lightData.setDataValue(UserDataAttr.BLUE, (byte) 0);
 			break;
 		case 2:
-			lightData.setLightType(1);
-			lightData.setLightMode(0);
-			lightData.setDataValue(0, (byte) 0);
-			lightData.setDataValue(1, (byte) 255);
-			lightData.setDataValue(2, (byte) 0);
+			lightData.setLightType(LightType.TYPE_RGB);
+			lightData.setLightMode(LightMode.NORMAL);
+			lightData.setDataValue(UserDataAttr.RED, (byte) 0);
+			lightData.setDataValue(UserDataAttr.GREEN, (byte) 255);
+			lightData.setDataValue(UserDataAttr.BLUE, (byte) 0);
 			break;
 		case 3:
-			lightData.setLightType(1);
-			lightData.setLightMode(0);
-			lightData.setDataValue(0, (byte) 0);
-			lightData.setDataValue(1, (byte) 0);
-			lightData.setDataValue(2, (byte) 255);
+			lightData.setLightType(LightType.TYPE_RGB);
+			lightData.setLightMode(LightMode.NORMAL);
+			lightData.setDataValue(UserDataAttr.RED, (byte) 0);
+			lightData.setDataValue(UserDataAttr.GREEN, (byte) 0);
+			lightData.setDataValue(UserDataAttr.BLUE, (byte) 255);
 			break;
 		case 4:
-			lightData.setLightType(0);
-			lightData.setLightMode(0);
+			lightData.setLightType(LightType.TYPE_WY);
+			lightData.setLightMode(LightMode.NORMAL);
 			lightData.setYellowPercent(1);
 			break;
 		case 5:
-			lightData.setLightType(0);
-			lightData.setLightMode(0);
+			lightData.setLightType(LightType.TYPE_WY);
+			lightData.setLightMode(LightMode.NORMAL);
 			lightData.setYellowPercent(0);
 			break;
 		default:
-			lightData.setLightType(0);
-			lightData.setLightMode(0);
+			lightData.setLightType(LightType.TYPE_WY);
+			lightData.setLightMode(LightMode.NORMAL);
 			lightData.setYellowPercent(0);
 			break;
 		}
