@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.evlezo.bluetooth.data.FanClass;
 import com.evlezo.bluetooth.data.FanData;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.component.AlarmReceiver;
@@ -212,13 +213,13 @@ public class BluetoothHelper {
         int[] extras = new int[]{0, 0, 0, 0};
         if (fanData.getOn()) {
             switch (fanData.getFanClass()) {
-                case 2:
+                case FanClass.HIGH:
                     extras[0] = 1;
                     break;
-                case 3:
+                case FanClass.MIDDLE:
                     extras[1] = 1;
                     break;
-                case 4:
+                case FanClass.LOW:
                     extras[2] = 1;
                     break;
                 default:
