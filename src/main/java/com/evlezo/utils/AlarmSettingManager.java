@@ -162,8 +162,8 @@ public class AlarmSettingManager {
 			return;
 		}
 		long millis = alarm.mode == MODE_ONCE ? alarm.triggerMillis : nextMillis(alarm.hour, alarm.minute);
-		if (Build.VERSION.SDK_INT < 23) {
-			if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, pi);
 			} else {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pi);

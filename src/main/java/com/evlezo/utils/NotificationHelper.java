@@ -24,7 +24,7 @@ public class NotificationHelper {
 	private NotificationHelper(Context context) {
 		this.context = context.getApplicationContext();
 		manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(IMPORTANT_CHANNEL_ID,
 					this.context.getString(R.string.alarmChannel), NotificationManager.IMPORTANCE_HIGH);
 			channel.enableVibration(true);
@@ -41,7 +41,7 @@ public class NotificationHelper {
 	}
 
 	public Notification.Builder getImportantNotification() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return new Notification.Builder(context, IMPORTANT_CHANNEL_ID);
 		}
 		return new Notification.Builder(context);
