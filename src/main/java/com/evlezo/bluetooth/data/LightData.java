@@ -256,13 +256,13 @@ public class LightData extends BaseData implements Cloneable {
             // Custom modes send CUSTOM (0x0e) in place of the stored mode; e.g. lightMode 3 with
             // soundMode 2 gives 0x23.
             case UserDataAttr.MODE:
-                byte temp = 0;
+                byte mode = 0;
                 if (isCustomLightMode) {
-                    temp = (byte) Enum.LightMode.CUSTOM;
+                    mode = (byte) Enum.LightMode.CUSTOM;
                 } else if (lightMode != Enum.LightMode.HIGHTEST && lightMode != Enum.LightMode.SOFTLIGHT) {
-                    temp = (byte) lightMode;
+                    mode = (byte) lightMode;
                 }
-                return (byte) (temp + (soundMode << 4));
+                return (byte) (mode + (soundMode << 4));
             case UserDataAttr.SPEED:
                 return this.speed;
             case UserDataAttr.BRIGHT:
