@@ -74,7 +74,7 @@ public class ColorPickerView extends View {
 	private int leftPadding = 0, topPadding = 0, rightPadding = 0,
 			bottomPadding = 0;
 
-	private float tempX = 0f, tempY = 0f;
+	private float pickX = 0f, pickY = 0f;
 
 	private float downX = 0f, downY = 0f;
 
@@ -100,9 +100,9 @@ public class ColorPickerView extends View {
 		@Override
 		public void run() {
 			if (callback != null) {
-				double distance = getDistance(tempX, tempY);
+				double distance = getDistance(pickX, pickY);
 				if (isInDiskArea(distance)) {
-					callback.onColorChanged(getPickColor(tempX, tempY));
+					callback.onColorChanged(getPickColor(pickX, pickY));
 					Log.i(TAG, "发送更新颜色");
 				}
 			}
@@ -159,9 +159,9 @@ public class ColorPickerView extends View {
 				new Rect(leftPadding, topPadding, mWidth - rightPadding,
 						mHeight - bottomPadding), mPaint);
 		// (0,0) means no point has been picked yet, so the marker is hidden.
-		if (tempX != 0 || tempY != 0) {
+		if (pickX != 0 || pickY != 0) {
 			try {
-				canvas.drawBitmap(pickerBitmap, tempX - pickerRadius, tempY
+				canvas.drawBitmap(pickerBitmap, pickX - pickerRadius, pickY
 						- pickerRadius, mPaint);
 			} catch (Exception e) {
 			}
@@ -211,8 +211,8 @@ public class ColorPickerView extends View {
 				downTime = event.getEventTime();
 			} else if (isInDiskArea(distance)) {
 				clickAtCenter = false;
-				tempX = x;
-				tempY = y;
+				pickX = x;
+				pickY = y;
 				mHandler.post(updateColorTask);
 			} else {
 				clickAtCenter = true;
@@ -244,7 +244,7 @@ public class ColorPickerView extends View {
 				// This reports the last point inside the ring, not the release point, so lifting
 				// outside the ring still gives a ring color.
 				if (callback != null)
-					callback.onColorPicked(getPickColor(tempX, tempY));
+					callback.onColorPicked(getPickColor(pickX, pickY));
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -254,8 +254,8 @@ public class ColorPickerView extends View {
 				}
 			} else {
 				if (isInDiskArea(distance)) {
-					tempX = x;
-					tempY = y;
+					pickX = x;
+					pickY = y;
 				}
 			}
 			break;
