@@ -6,7 +6,7 @@ T=${1:-$(pwd)/target}
 mkdir -p $T/classes $T/generated-sources/r
 # com.viewpagerindicator: this R (made here) takes the place of the served jar's R, whose ids
 # point at no resources; values/*_ui.xml hold the resources its CirclePageIndicator reads.
-S="-S src/main/res"; P="com.chad.library:com.viewpagerindicator"
+S="-S src/main/res"; P="com.viewpagerindicator"
 for f in $T/aar-files/*.aar; do
   d=$T/aar/$(basename $f .aar)
   if [ ! -d $d ]; then mkdir -p $d; (cd $d && jar xf $f); fi

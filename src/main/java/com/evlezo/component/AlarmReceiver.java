@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			LogUtils.i(TAG, "收到了闹钟的广播了, 声音种类为" + soundname);
 			NotificationHelper helper = NotificationHelper.getInstance(context);
 			Notification.Builder builder = helper.getImportantNotification();
-			builder.setContentTitle(context.getString(com.chad.library.R.string.app_name))
+			builder.setContentTitle(context.getString(R.string.app_name))
 					.setContentText(context.getString(R.string.alarmNotification))
 					.setSmallIcon(R.drawable.ic_launcher).setOnlyAlertOnce(false)
 					.setOngoing(false).setLights(0xffffff, 1000, 500)
